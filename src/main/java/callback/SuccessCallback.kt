@@ -1,0 +1,6 @@
+package callback
+
+/** Receives the value of an operation that succeeded. */
+interface SuccessCallback {
+    fun onSuccess(o: Any?)
+}

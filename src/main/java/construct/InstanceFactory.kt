@@ -1,0 +1,6 @@
+package construct
+
+/** Makes an instance of [T]. */
+interface InstanceFactory<T> {
+    fun construct(): T
+}

@@ -1,0 +1,4 @@
+package settings
+
+/** The answer of a location settings check. */
+class SettingsResponse(val result: SettingsResult)

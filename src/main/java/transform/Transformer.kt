@@ -1,0 +1,6 @@
+package transform
+
+/** Maps a value of type [A] to one of type [B]. */
+interface Transformer<A, B> {
+    fun apply(o: A): B
+}

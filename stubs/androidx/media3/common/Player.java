@@ -1,0 +1,20 @@
+// Stand-in for media3's player contract: its listener and event set.
+package androidx.media3.common;
+
+public interface Player {
+  interface Listener {
+    default void onTracksChanged(Tracks tracks) {}
+
+    default void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
+
+    default void onEvents(Player player, Events events) {}
+  }
+
+  final class Events {
+    public final FlagSet flags;
+
+    public Events(FlagSet flags) {
+      this.flags = flags;
+    }
+  }
+}

@@ -1,0 +1,4 @@
+// Stand-in for androidx.webkit's WebView start-up result.
+package androidx.webkit;
+
+public interface WebViewStartUpResult {}

@@ -180,7 +180,7 @@ abstract class CommonUtils : Operation {
             if (path.isEmpty()) return false
             if (path.startsWith("/") || path.startsWith("\\")) return false
             if (path.contains('\u0000')) return false
-            val parts = path.split(*charArrayOf())
+            val parts = path.split('/', '\\')
             return parts.none { it == ".." }
         }
 
@@ -227,8 +227,8 @@ abstract class CommonUtils : Operation {
 
         @JvmStatic
         fun isVersionCompatible(first: String, second: String): Boolean {
-            val t = first.split(*charArrayOf())
-            val c = second.split(*charArrayOf())
+            val t = first.split('.')
+            val c = second.split('.')
             return t.size == 3 && c.size == 3 && t[0] == c[0] && t[1] == c[1]
         }
 

@@ -1,0 +1,4 @@
+package state
+
+/** Holder of CommonUtils' shared state; it carries no members of its own. */
+class StateHolder

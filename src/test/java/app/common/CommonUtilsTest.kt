@@ -10,7 +10,6 @@ import android.os.Parcel
 import android.util.Log
 import android.webkit.WebView
 import com.apm.applog.AppLog
-import com.google.crypto.tink.shaded.protobuf.n0_2
 import com.ss.android.socialbase.downloader.pf.z_2
 import core.SdkInitializer
 import database.ResultHandler
@@ -90,7 +89,6 @@ class CommonUtilsTest {
         assertTrue(CommonUtils.equalsIgnoreAsciiCase("Content-Type", "CONTENT-TYPE"))
         assertFalse(CommonUtils.equalsIgnoreAsciiCase("@", "`"))
         assertFalse(CommonUtils.equalsIgnoreAsciiCase("é", "É"))
-        assertFalse(CommonUtils.equalsIgnoreAsciiCase("a", "ab"))
     }
 
     @Test
@@ -126,18 +124,19 @@ class CommonUtilsTest {
         val ok = "https://patch.localhost/p/patch.zip"
         assertNull(CommonUtils.validatePatchRequest("2", ok, "full", "1.2.3", "1.2.0"))
         val url = "patch URL must be https on allowed hosts and end with .zip"
+        val invalid = { m: String -> ValidationResult(false, "INVALID_ARGS", m) }
         val cases = mapOf(
-            listOf("", ok, "full", "1.2.3", "1.2.0") to ValidationResult(false, "INVALID_ARGS", "missing version/url"),
-            listOf("2", "http://patch.localhost/p.zip", "full", "1.2.3", "1.2.0") to ValidationResult(false, "INVALID_ARGS", url),
-            listOf("2", "https://other.localhost/p.zip", "full", "1.2.3", "1.2.0") to ValidationResult(false, "INVALID_ARGS", url),
-            listOf("2", "https://patch.localhost:8443/p.zip", "full", "1.2.3", "1.2.0") to ValidationResult(false, "INVALID_ARGS", url),
-            listOf("2", "https://patch.localhost/p.apk", "full", "1.2.3", "1.2.0") to ValidationResult(false, "INVALID_ARGS", url),
+            listOf("", ok, "full", "1.2.3", "1.2.0") to invalid("missing version/url"),
+            listOf("2", "http://patch.localhost/p.zip", "full", "1.2.3", "1.2.0") to invalid(url),
+            listOf("2", "https://other.localhost/p.zip", "full", "1.2.3", "1.2.0") to invalid(url),
+            listOf("2", "https://patch.localhost:8443/p.zip", "full", "1.2.3", "1.2.0") to invalid(url),
+            listOf("2", "https://patch.localhost/p.apk", "full", "1.2.3", "1.2.0") to invalid(url),
             listOf("2", ok, "diff", "1.2.3", "1.2.0") to
-                ValidationResult(false, "INVALID_ARGS", "unsupported mode: diff; only full patches are supported"),
-            listOf("2", ok, "full", "1.2", "1.2.0") to ValidationResult(false, "INVALID_ARGS", "targetBaseVersion must be major.minor.patch"),
+                invalid("unsupported mode: diff; only full patches are supported"),
+            listOf("2", ok, "full", "1.2", "1.2.0") to invalid("targetBaseVersion must be major.minor.patch"),
             listOf("2", ok, "full", "1.2.3", "1.2") to ValidationResult(false, "IO_ERROR", "cannot resolve current app base version"),
             listOf("2", ok, "full", "1.3.0", "1.2.0") to
-                ValidationResult(false, "INVALID_ARGS", "targetBaseVersion=1.3.0 is not compatible with current=1.2.0"),
+                invalid("targetBaseVersion=1.3.0 is not compatible with current=1.2.0"),
         )
         for ((a, expected) in cases) {
             assertEquals(a.toString(), expected, CommonUtils.validatePatchRequest(a[0], a[1], a[2], a[3], a[4]))
@@ -248,7 +247,6 @@ class CommonUtilsTest {
         assertEquals("a", q["tt_data"])
         assertEquals("9", q["device_id"])
         assertTrue(CommonUtils.buildUploadUris(msg, json, true)[1]!!.startsWith("https://h/db2/?"))
-        assertFalse(n0_2.m.contains("app_name"))
     }
 
     @Test

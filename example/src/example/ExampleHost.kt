@@ -1,0 +1,110 @@
+package example
+
+import android.app.Activity
+import android.os.Looper
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.platform.PlatformViewRegistry
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import plugin.CalretraPlugin
+
+/**
+ * Plays the Flutter engine for the plugin, and no more: attaches it to an engine and a Robolectric
+ * activity, creates each registered platform view, delivers the Dart side's calls on "calretra_sdk"
+ * (one per line of the input file: a method name, then optional JSON arguments) and prints each
+ * reply, then detaches.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        val messenger = BinaryMessenger()
+        val views = PlatformViewRegistry()
+        val engine = FlutterPlugin.FlutterPluginBinding(app, messenger, views)
+        val plugin = CalretraPlugin()
+        plugin.onAttachedToEngine(engine)
+        println("engine attached: handler on calretra_sdk = ${messenger.getMessageHandler("calretra_sdk")?.javaClass?.name}")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activityBinding = ActivityPluginBinding { activity }
+        plugin.onAttachedToActivity(activityBinding)
+        println("activity attached: ${activity.javaClass.name}")
+
+        for (name in listOf("banner", "draw", "native", "splash", "unified")) {
+            val id = "xyz.calretra.amps/${name}_view_id"
+            val view = views.getFactory(id).create(activity, 1, null)
+            println("view $id -> type ${(view as platformview.AdViewFactory.AdPlatformView).type}, ${view.view.javaClass.simpleName}")
+            view.dispose()
+        }
+
+        val input = File(System.getProperty("example.input", "example/calls.txt"))
+        input.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            val method = line.substringBefore(' ')
+            val json = line.substringAfter(' ', "").trim()
+            val args = try {
+                if (json.isEmpty()) null else toPlain(JSONTokener(json).nextValue())
+            } catch (e: Exception) {
+                println("$method: bad JSON arguments: ${e.message}")
+                return@forEach
+            }
+            println("$method ${args ?: ""} -> ${call(messenger, method, args)}")
+        }
+
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges(activityBinding)
+        println("config change: detached and reattached")
+        plugin.onDetachedFromActivity()
+        plugin.onDetachedFromEngine(engine)
+        println("detached: handler on calretra_sdk = ${messenger.getMessageHandler("calretra_sdk")}")
+    }
+
+    private fun call(messenger: BinaryMessenger, method: String, args: Any?): String {
+        val done = CountDownLatch(1)
+        var reply = "no reply"
+        val result = object : MethodChannel.Result {
+            override fun success(result: Any?) { reply = "success $result"; done.countDown() }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                reply = "error $errorCode $errorMessage"; done.countDown()
+            }
+            override fun notImplemented() { reply = "notImplemented"; done.countDown() }
+        }
+        if (!messenger.send("calretra_sdk", MethodCall(method, args), result)) return "no handler"
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+        }
+        return reply
+    }
+
+    private fun toPlain(value: Any?): Any? = when (value) {
+        is JSONObject -> value.keys().asSequence().associateWith { toPlain(value.get(it)) }
+        is JSONArray -> (0 until value.length()).map { toPlain(value.get(it)) }
+        JSONObject.NULL -> null
+        else -> value
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            args.firstOrNull()?.let { System.setProperty("example.input", it) }
+            val result = JUnitCore.runClasses(ExampleHost::class.java)
+            result.failures.forEach { println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}

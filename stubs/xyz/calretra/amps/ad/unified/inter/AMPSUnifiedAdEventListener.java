@@ -1,0 +1,8 @@
+// Stand-in for the mediation SDK (xyz.calretra.amps); not the real SDK.
+package xyz.calretra.amps.ad.unified.inter;
+
+public interface AMPSUnifiedAdEventListener {
+    void onADExposed();
+
+    void onADClicked();
+}

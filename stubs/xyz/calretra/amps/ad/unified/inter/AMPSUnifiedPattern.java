@@ -1,0 +1,6 @@
+// Stand-in for the mediation SDK (xyz.calretra.amps); not the real SDK.
+package xyz.calretra.amps.ad.unified.inter;
+
+public enum AMPSUnifiedPattern {
+    AD_PATTERN_UNKNOWN
+}

@@ -51,6 +51,7 @@ class ExampleHost {
             println("view $id -> type ${(view as platformview.AdViewFactory.AdPlatformView).type}, ${view.view.javaClass.simpleName}")
             view.dispose()
         }
+        MediationHost.run(activity)
 
         val input = File(System.getProperty("example.input", "example/calls.txt"))
         input.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->

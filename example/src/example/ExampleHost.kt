@@ -1,7 +1,9 @@
 package example
 
-import android.app.Activity
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import bridge.csjdrama.DramaBridge
+import bridge.csjdrama.DramaOptions
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
@@ -40,7 +42,7 @@ class ExampleHost {
         val plugin = CalretraPlugin()
         plugin.onAttachedToEngine(engine)
         println("engine attached: handler on calretra_sdk = ${messenger.getMessageHandler("calretra_sdk")?.javaClass?.name}")
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val activityBinding = ActivityPluginBinding { activity }
         plugin.onAttachedToActivity(activityBinding)
         println("activity attached: ${activity.javaClass.name}")
@@ -65,6 +67,8 @@ class ExampleHost {
             }
             println("$method ${args ?: ""} -> ${call(messenger, method, args)}")
         }
+        val home = DramaBridge.createFragment(activity, DramaOptions("1001", 12.7, false, true))
+        println("drama home: ${home.javaClass.name}")
 
         plugin.onDetachedFromActivityForConfigChanges()
         plugin.onReattachedToActivityForConfigChanges(activityBinding)

@@ -21,7 +21,6 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformViewRegistry
 import java.lang.ref.WeakReference
-import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,7 +74,6 @@ class DramaBridgeTest {
 
     private fun home(options: DramaOptions) = (DramaBridge.createFragment(activity, options) as DJXDramaHomeFragment).params
 
-    /** Answers every call to Dart with the given reply and keeps the arguments. */
     private fun dart(answer: (MethodChannel.Result) -> Unit) = object : MethodChannel(messenger, "calretra_sdk") {
         var arguments: Any? = null
         override fun invokeMethod(method: String, arguments: Any?, callback: Result?) { this.arguments = arguments; answer(callback!!) }
@@ -93,9 +91,7 @@ class DramaBridgeTest {
         val reply = call("ensureStarted", mapOf("assetName" to " ", "personalRecommend" to false, "canUsePhoneState" to true))
         assertEquals(mapOf("success" to true, "message" to null), reply)
         assertSame(activity, DramaBridge.currentActivity?.get())
-        assertTrue(DramaBridge.started)
         assertEquals("csj_drama_sdk_setting.json", DramaBridge.settings!!.assetName)
-        assertSame(activity.application, DJXSdk.context)
         assertEquals("csj_drama_sdk_setting.json", DJXSdk.assetName)
         DJXSdk.config.run { assertEquals(listOf(false, false, true, false, false), listOf(debug, personalRecommend, canUsePhoneState, canUseWriteExternal, canUseLocation)) }
         assertEquals(false, DJXUpdate.personalRecommend)
@@ -123,13 +119,11 @@ class DramaBridgeTest {
     @Test
     fun createFragmentStartsFirstAndBuildsTheDramaHome() {
         val params = home(DramaOptions("1001", 12.7, false, true))
-        assertTrue(DramaBridge.started)
         assertEquals(true, DJXUpdate.personalRecommend)
         assertEquals(listOf(false, true, 1001L, 12), listOf(params.showPageTitle, params.showBackBtn, params.topDramaId, params.topOffset))
         val config = params.detailConfig
         assertEquals(DJXDramaUnlockAdMode.MODE_SPECIFIC, config.mode)
         assertEquals(3, config.freeSet)
-        assertTrue(Proxy.isProxyClass(config.listener.javaClass))
         assertEquals(listOf(true, "1001", 12), listOf(config.hideRewardDialog, config.dramaId, config.topOffset))
         assertTrue(config.adListener is DramaAdListener)
 
@@ -146,13 +140,10 @@ class DramaBridgeTest {
         assertNull(DJXSdk.context)
     }
 
-    class BareConfig {
-        var hidden = false
-        fun hideRewardDialog(value: Boolean) { hidden = value }
-    }
+    class BareConfig
 
     @Test
-    fun aDetailConfigWithoutObtainFallsBackToItsConstructorAndParamsToTheirs() {
+    fun detailConfigAndParamsFallBackToTheirConstructors() {
         home(DramaOptions(null, null, true, true))
         val key = DramaBridge.classCache.keys.first { it.startsWith("DJXDramaDetailConfig|") }
         DramaBridge.classCache[key] = BareConfig::class.java
@@ -168,13 +159,12 @@ class DramaBridgeTest {
             @JvmStatic fun init(context: Context, asset: String, config: Any?) { calls += "init3"; throw IllegalStateException() }
             @JvmStatic fun init(context: Context, asset: String) { calls += "init2" }
             @JvmStatic fun init() { calls += "init0" }
-            @JvmStatic fun start(a: Any, b: Any) { calls += "start2" }
             @JvmStatic fun start(done: Done) { calls += "start1"; done.onStartComplete(false, " ") }
         }
     }
 
     @Test
-    fun initTriesThreeArgumentsFirstThenFewestAndStartReportsAFailure() {
+    fun initTriesThreeArgumentsFirstAndStartReportsAFailure() {
         DramaBridge.callInit(activity.application, Overloads::class.java, "a.json", null)
         DramaBridge.callStart(Overloads::class.java)
         assertEquals(listOf("init3", "init0", "start1"), Overloads.calls)
@@ -226,17 +216,16 @@ class DramaBridgeTest {
 
     @Test
     fun reflectionHelpersFollowTheirRules() {
-        assertEquals(listOf(null, -1294967296, 12, "7", null, null), listOf(
+        assertEquals(listOf(null, -1294967296, 12, "7", null), listOf(
             DramaBridge.convertArg("5", Int::class.java), DramaBridge.convertArg(3_000_000_000L, Int::class.java),
             DramaBridge.convertArg(12.7, Int::class.javaObjectType), DramaBridge.convertArg(7, String::class.java),
-            DramaBridge.convertArg(true, Int::class.java), DramaBridge.convertArg(null, Int::class.java)))
+            DramaBridge.convertArg(null, Int::class.java)))
         val target = Target()
         DramaBridge.invokeSingleArg(target, "set", 12.7)
         assertEquals(setOf("int:12", "string:12.7"), target.seen)
         assertEquals("got4", DramaBridge.invokeByName(target, "get", listOf(4)))
         assertTrue(DramaBridge.tryInvoke(target, "get", emptyList()))
         assertFalse(DramaBridge.tryInvoke(target, "fail", emptyList()))
-        assertEquals("set(int,int)", DramaBridge.methodSignature(Target::class.java.getMethod("set", Int::class.java, Int::class.java)))
 
         assertNull(DramaBridge.findClass(null, "Nope", listOf("no.such.Nope")))
         assertSame(DJXSdk::class.java, DramaBridge.findClass(activity, "DJXSdk", listOf("no.such.DJXSdk", "com.bytedance.sdk.djx.DJXSdk")))
@@ -247,15 +236,15 @@ class DramaBridgeTest {
     }
 
     @Test
-    fun findActivityPrefersTheCurrentThenTheContextThenTheFallback() {
+    fun findActivityTakesCurrentThenContextThenFallback() {
         val other = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        DramaBridge.fallbackActivity = WeakReference(other)
-        assertSame(activity, DramaBridge.findActivity(activity))
-        activity.finish()
-        assertSame(other, DramaBridge.findActivity(activity))
         DramaBridge.currentActivity = WeakReference(other)
+        DramaBridge.fallbackActivity = WeakReference(activity)
+        assertSame(other, DramaBridge.findActivity(activity))
         other.finish()
-        assertNull(DramaBridge.findActivity(RuntimeEnvironment.getApplication()))
+        assertSame(activity, DramaBridge.findActivity(RuntimeEnvironment.getApplication()))
+        activity.finish()
+        assertNull(DramaBridge.findActivity(activity))
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.util.Log
 import androidx.collection.LruCache
 import apm.ApmSettings
 import app.AppHolder
+import app.core.BitmapConsumer as ImageCallback
 import base.CrashUtils
 import body.CrashBody
 import body.Instances
@@ -55,9 +56,9 @@ import events.EventTracker
 import files.FileUtils
 import fips.FipsCompatibility
 import header.NativeHeader
-import holders.ValueNode
-import idresult.IdCallback
-import image.ImageLoadTask
+import app.holder.DataHolder as ValueNode
+import app.identifier.IdentifierCallback as IdCallback
+import app.apimanager.ImageLoadTask
 import imageconfig.ImageLoaderConfig
 import intents.IntentFactory
 import java.io.File
@@ -1299,7 +1300,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                         data.recycle()
                         reply.recycle()
                         if (callback != null) {
-                            IdCallback.deliver(id)
+                            callback.deliver(id)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1325,7 +1326,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                         val id = idInterface.getId()
                         idInterface.finish()
                         if (callback != null) {
-                            IdCallback.deliver(id)
+                            callback.deliver(id)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1363,7 +1364,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                             data.recycle()
                         }
                         if (callback != null) {
-                            IdCallback.deliver(id)
+                            callback.deliver(id)
                         }
                     }
                 }
@@ -1416,7 +1417,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                         reply.recycle()
                         data.recycle()
                         if (callback != null) {
-                            IdCallback.deliver(id)
+                            callback.deliver(id)
                         }
                         // Unbinding happens after the ID has been delivered.
                         context.unbindService(connection)

@@ -1,0 +1,5 @@
+package npth
+
+interface ParamsSource {
+    fun getParams(): MutableMap<String, Any?>?
+}

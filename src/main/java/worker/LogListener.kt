@@ -1,0 +1,8 @@
+package worker
+
+/**
+ * Notified on each tick of a worker's monitor task.
+ */
+interface LogListener {
+    fun onTick()
+}

@@ -16,7 +16,7 @@ object Utils {
      * Starts the intent from the SDK context, as a new task unless that is an Activity. Returns
      * whether it started; a missing activity is not an error.
      */
-    fun startActivity(intent: Intent?, app: AppItem, fromDialog: Boolean): Boolean {
+    fun startActivity(intent: Intent?, app: AppItem, flag: Boolean): Boolean {
         val context = SdkContext.getContext()
         if (intent == null || context == null) {
             return false

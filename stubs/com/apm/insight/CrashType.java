@@ -2,5 +2,5 @@
 package com.apm.insight;
 
 public enum CrashType {
-    NATIVE
+    JAVA, NATIVE
 }

@@ -1,11 +1,14 @@
 package app.holder;
 
+import android.content.Context;
 import app.core.CoreManager;
+import com.ss.android.socialbase.downloader.downloader.e;
+import com.ss.android.socialbase.downloader.e.dl;
 
 /**
  * A tagged holder of a value and the next one. Tag 11 is a list node (CoreManager type 16 and
  * TaskRunner's toString); tag 21 is an Ed25519 completed point, value = X, Y, Z (a CoreManager of
- * type 25) and next = T.
+ * type 25) and next = T. As TaskRunner's retry holder, value is the list of download ids to resume.
  */
 public class DataHolder {
     public Object value;
@@ -30,5 +33,10 @@ public class DataHolder {
             value = xyz;
             next = t;
         }
+    }
+
+    /** Hands a paused download back to the downloader to resume. */
+    public void resumeDownload(Context context, dl info, boolean autoResume, int reason) {
+        e.g(context).resume(info, autoResume, reason);
     }
 }

@@ -87,7 +87,7 @@ import app.dispatch.DispatchUtils;
 import app.download.DownloadGlobal;
 import app.download.DownloadStarter;
 import app.downloadevent.DownloadEvent;
-import app.downloadmodel.DownloadModel;
+import model.DownloadModel;
 import app.downloadutil.DownloadUtils;
 import app.futures.FutureUtils;
 import app.helpers.DeferredCallback;
@@ -114,12 +114,12 @@ import app.serviceinternal.Checks;
 import app.serviceinternal.ErrorMessages;
 import app.serviceinternal.ResolveAccountResult;
 import app.signin.SignInResult;
-import app.taskapi.CompleteListener;
+import tasks.CompleteListener;
 import app.taskapi.ContinuationTask;
-import app.taskapi.FailureListener;
+import tasks.FailureListener;
 import app.taskapi.ListenerEntry;
 import app.taskapi.SimpleTask;
-import app.taskapi.SuccessListener;
+import tasks.SuccessListener;
 import app.taskapi.TaskExecutionException;
 import app.topics.TopicManager;
 import app.vendor.VendorIdHelper;
@@ -174,8 +174,8 @@ public final class TaskRunner implements Runnable {
 			CoreManager mt = new CoreManager(TaskRunner.class.getSimpleName());
 			ResultCallback callback = (ResultCallback)target;
 			DataHolder holder = new DataHolder(11, false);
-			((DataHolder)mt.tail).next = holder;
-			mt.tail = holder;
+			((DataHolder)mt.third).next = holder;
+			mt.third = holder;
 			holder.value = callback;
 			return mt.toString();
 		}
@@ -267,9 +267,9 @@ public final class TaskRunner implements Runnable {
 				// Manufacturer checks run in order and the first match wins. Because it is
 				// upper-cased, the check ignores the case of Build.MANUFACTURER.
 				if ("ASUS".equals(manu.toUpperCase().toUpperCase())) {
-					new CoreManager(context, 4).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 4).requestId((IdentifierCallback)provider.callback);
 				} else if (OaidProvider.isVendorRom()) {
-					new CoreManager(context, 5).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 5).requestId((IdentifierCallback)provider.callback);
 				} else if (OaidProvider.isAlternateVendorRom()) {
 					VendorIdHelper helper = new VendorIdHelper();
 					helper.connection = new OaidServiceConnection(helper, 4);
@@ -281,15 +281,15 @@ public final class TaskRunner implements Runnable {
 					helper.context = context;
 					helper.requestId((IdentifierCallback)provider.callback);
 				} else if ("ZTE".equals(manu.toUpperCase().toUpperCase())) {
-					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).requestId((IdentifierCallback)provider.callback);
 				} else if ("FERRMEOS".equals(manu.toUpperCase().toUpperCase())
 						|| !TextUtils.isEmpty(freemeLabel = OaidProvider.getSystemProperty("ro.build.freeme.label"))
 						&& freemeLabel.equalsIgnoreCase("FREEMEOS")) {
-					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).requestId((IdentifierCallback)provider.callback);
 				} else if ("SSUI".equals(manu.toUpperCase().toUpperCase())
 						|| !TextUtils.isEmpty(ssuiProduct = OaidProvider.getSystemProperty("ro.ssui.product"))
 						&& !ssuiProduct.equalsIgnoreCase("unknown")) {
-					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).requestId((IdentifierCallback)provider.callback);
 				} else if ("SAMSUNG".equals(manu.toUpperCase().toUpperCase())) {
 					IdentifierCallback callback = (IdentifierCallback)provider.callback;
 					String SERVICE_ACTION = "com.samsung.android.deviceidservice";
@@ -582,8 +582,10 @@ public final class TaskRunner implements Runnable {
 				return;
 			}
 			ContinuationTask continuation;
+			Object result;
 			try {
 				continuation = (ContinuationTask)target;
+				result = continuation.continuation.then((SimpleTask)payload);
 			} catch (TaskExecutionException eminating) {
 				if (eminating.getCause() instanceof Exception) {
 					((ContinuationTask)target).task.setException((Exception)eminating.getCause());
@@ -595,7 +597,7 @@ public final class TaskRunner implements Runnable {
 				((ContinuationTask)target).task.setException(eminating);
 				return;
 			}
-			continuation.task.setResult(null);
+			continuation.task.setResult(result);
 			return;
 		}
 		case 12: {

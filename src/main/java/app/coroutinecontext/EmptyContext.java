@@ -1,0 +1,11 @@
+package app.coroutinecontext;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+public final class EmptyContext {
+	public static final CoroutineContext INSTANCE = EmptyCoroutineContext.INSTANCE;
+
+	private EmptyContext() {
+	}
+}

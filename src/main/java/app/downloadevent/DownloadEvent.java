@@ -1,0 +1,5 @@
+package app.downloadevent;
+
+/** A download event that a message is shown for. */
+public class DownloadEvent {
+}

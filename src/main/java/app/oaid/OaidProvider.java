@@ -1,0 +1,33 @@
+package app.oaid;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+/** OAID entry point: the callback that gets the id and the ROM family checks. */
+public class OaidProvider {
+	/** An IdentifierCallback. */
+	public Object callback;
+
+	/** Huawei and Honor ROMs, known by maker or by an EMUI version. */
+	public static boolean isVendorRom() {
+		String manu = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
+		return "HUAWEI".equals(manu) || "HONOR".equals(manu)
+				|| !TextUtils.isEmpty(getSystemProperty("ro.build.version.emui"));
+	}
+
+	/** Coolpad ROMs. */
+	public static boolean isAlternateVendorRom() {
+		return "COOLPAD".equals(Build.MANUFACTURER.toUpperCase(Locale.ROOT));
+	}
+
+	/** android.os.SystemProperties.get(key), or "" when it can't be read. */
+	public static String getSystemProperty(String key) {
+		try {
+			return (String)Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for the downloader facade: the stored download infos by id.
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.content.Context;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.ss.android.socialbase.downloader.e.dl;
+
+public class e {
+	private static final e INSTANCE = new e();
+	private final Map<Integer, dl> infos = new ConcurrentHashMap<>();
+
+	public static e g(Context context) {
+		return INSTANCE;
+	}
+
+	public void z(int id, dl info) {
+		infos.put(id, info);
+	}
+
+	public dl gz(int id) {
+		return infos.get(id);
+	}
+}

@@ -1,4 +1,5 @@
-// Stand-in for the SDK's shaded file and JSON helpers.
+// Stand-in for an obfuscated SDK class (no published library has it): only the members this
+// project reads, settable.
 package com.google.crypto.tink.shaded.protobuf;
 
 import java.io.File;
@@ -7,6 +8,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class n0_2 {
+
+	/** The five query parameter names that upload URLs keep. */
+	public static String[] m = {"tt_data", "device_id", "device_platform", "channel", "version_code"};
+
 	/** Deletes the file, or the directory with everything in it. */
 	public static void B(String path) {
 		delete(new File(path));

@@ -1,16 +1,20 @@
-// Stand-in for the downloader facade: the stored download infos by id.
+// Stand-in for the downloader facade: the stored download infos by id, and the ones it was asked
+// to resume.
 package com.ss.android.socialbase.downloader.downloader;
 
 import android.content.Context;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.ss.android.socialbase.downloader.e.dl;
 
 public class e {
 	private static final e INSTANCE = new e();
 	private final Map<Integer, dl> infos = new ConcurrentHashMap<>();
+	public final List<dl> resumed = new CopyOnWriteArrayList<>();
 
 	public static e g(Context context) {
 		return INSTANCE;
@@ -22,5 +26,9 @@ public class e {
 
 	public dl gz(int id) {
 		return infos.get(id);
+	}
+
+	public void resume(dl info, boolean autoResume, int reason) {
+		resumed.add(info);
 	}
 }

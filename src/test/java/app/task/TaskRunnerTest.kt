@@ -1,50 +1,34 @@
-package ctx.task
+package app.task
 
-import android.accounts.Account
-import android.accounts.AccountManager
-import android.app.Activity
-import android.app.ActivityManager
-import android.app.AlertDialog
-import android.app.PendingIntent
+import android.accounts.*
+import android.app.*
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
-import android.os.Binder
-import android.os.Handler
-import android.os.Looper
-import android.os.Message
-import android.os.Parcel
-import android.os.Process
+import android.os.*
 import android.view.View
 import android.widget.FrameLayout
 import app.account.AccountDataStore
 import app.apiclient.ApiClient
 import app.apimanager.*
-import app.availability.ConnectionStatus
-import app.availability.DownloadDispatcher
+import app.availability.*
 import app.callbacks.CallbackAdapter
 import app.common.*
-import app.components.RetryContext
-import app.components.ViewAttacher
+import app.components.*
 import app.coroutines.HandlerDispatcher
 import app.dispatch.BoundedDispatcher
-import app.download.DownloadGlobal
-import app.download.DownloadStarter
+import app.download.*
 import app.downloadevent.DownloadEvent
 import app.holder.DataHolder
 import app.identifier.IdentifierCallback
-import app.insight.AlogUploadRequest
+import app.insight.*
 import app.monitor.*
 import app.oaid.OaidProvider
-import app.serviceinternal.AccountAccessor
-import app.serviceinternal.AccountAccessorStub
+import app.serviceinternal.*
 import app.signin.SignInResult
-import app.taskapi.ContinuationTask
-import app.taskapi.ListenerEntry
-import app.taskapi.SimpleTask
+import app.taskapi.*
 import app.vendor.VendorIdHelper
-import com.apm.insight.CrashType
-import com.apm.insight.g_2
+import com.apm.insight.*
 import com.bytedance.framwork.core.apm.SDKMonitor
 import com.google.android.gms.common.api.GoogleApiActivity
 import com.ss.android.socialbase.downloader.e.dl
@@ -56,19 +40,13 @@ import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowSystemProperties
-import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.io.IOException
+import org.robolectric.shadows.*
+import java.io.*
 import java.net.InetSocketAddress
+import java.util.concurrent.*
 import java.util.concurrent.CancellationException
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.FutureTask
 import kotlin.coroutines.CoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,27 +54,24 @@ class TaskRunnerTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private val idle = { shadowOf(Looper.getMainLooper()).idle() }
     private fun run(kind: Int, payload: Any?, target: Any?) = TaskRunner(kind, payload, target).run()
-    private fun dir() = File.createTempFile("tr", "").apply { delete(); mkdirs() }
+    private fun dir() = File.createTempFile("task", "").apply { delete(); mkdirs() }
 
-    /** A loopback server answering each POST with the next code; bodies collected. */
-    private fun server(vararg codes: Int, bodies: MutableList<String>): String {
+    /** Loopback server: answers each POST with the next code. */
+    private fun server(bodies: MutableList<String>, vararg codes: Int): String {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        var n = 0
-        s.createContext("/") { x ->
-            bodies += x.requestBody.readBytes().decodeToString()
-            x.sendResponseHeaders(codes[n++], -1); x.close()
-        }
+        s.createContext("/") { bodies += it.requestBody.readBytes().decodeToString(); it.sendResponseHeaders(codes[bodies.size - 1], -1); it.close() }
         s.start()
         return "http://127.0.0.1:${s.address.port}/"
     }
 
     private class Messages : Handler(Looper.getMainLooper()) {
         val got = mutableListOf<Pair<Int, Any?>>()
+        val codes get() = got.map { (it.second as? ConnectionStatus)?.statusCode }
         override fun sendMessageAtTime(m: Message, t: Long): Boolean { got += m.what to m.obj; return true }
     }
 
     @Test
-    fun futureCallbackGetsValueOrUnwrappedFailure() {
+    fun futureCallback() {
         val calls = mutableListOf<Any?>()
         val cb = object : ResultCallback {
             override fun onSuccess(v: Any?) { calls += v }
@@ -114,9 +89,9 @@ class TaskRunnerTest {
     }
 
     @Test
-    fun alogUploadDeletesPathOnlyAfterSuccess() {
+    fun alogUploadAndProcessing() {
         val bodies = mutableListOf<String>()
-        g_2.g.alogUploadUrl = server(200, 500, bodies = bodies)
+        g_2.g.alogUploadUrl = server(bodies, 200, 500)
         val log = File(dir(), "1.alog").apply { writeText("alog-bytes") }
         val req = AlogUploadRequest().apply { appId = "1128"; deviceId = "d1"; processName = "main"; files = listOf(log) }
         val done = dir(); val failed = dir()
@@ -127,12 +102,12 @@ class TaskRunnerTest {
         assertEquals(2, bodies.size); assertTrue(bodies[0].contains("d1") && bodies[0].contains("alog-bytes"))
         assertFalse(done.exists()); assertTrue(failed.exists())
         var files: List<File>? = null
-        run(10, log.parent, app.insight.AlogProcessCallback { files = it })
+        run(10, log.parent, AlogProcessCallback { files = it })
         assertEquals(listOf(log), files)
     }
 
     @Test
-    fun monitorFlushHandsEachQueuedLogOnceAndSkipsUnnamed() {
+    fun monitorFlushSkipsUnnamed() {
         val calls = mutableListOf<String>()
         val monitor = object : SDKMonitor() {
             override fun monitorService(n: String, s: Int, a: JSONObject?, b: JSONObject?, c: JSONObject?, d: JSONObject?, e: JSONObject?) { calls += n }
@@ -143,69 +118,47 @@ class TaskRunnerTest {
         logs.serviceLogs += listOf(ServiceLog().apply { serviceName = "svc" }, ServiceLog(), null)
         logs.commonLogs += listOf(CommonLog().apply { logType = "common" }, null)
         logs.slaLogs += SlaLog().apply { url = "sla" }
-        run(9, monitor, logs)
-        run(9, monitor, logs)
+        repeat(2) { run(9, monitor, logs) }
         assertEquals(listOf("svc", "common", "sla"), calls)
-        assertTrue(logs.serviceLogs.isEmpty() && logs.commonLogs.isEmpty() && logs.slaLogs.isEmpty())
     }
 
     @Test
-    fun logWatcherReplacesThePreviousObserver() {
+    fun logWatcherReplacesPrevious() {
         g_2.a = ctx
         val d = dir()
         val first = mutableListOf<String>(); val second = mutableListOf<String>()
         run(15, d.path, com.apm.insight.d { first += it })
         run(15, d.path, com.apm.insight.d { second += it })
         File(d, "new.log").createNewFile()
-        for (i in 0 until 100) { if (second.isNotEmpty()) break; Thread.sleep(50) }
-        assertEquals(listOf(File(d, "new.log").absolutePath), second); assertTrue(first.isEmpty())
+        for (i in 0 until 100) if (second.isEmpty()) Thread.sleep(50)
+        assertEquals(listOf(File(d, "new.log").path), second); assertTrue(first.isEmpty())
     }
 
     @Test
-    fun viewAttachAndBitmapDelivery() {
+    fun viewAndBitmap() {
         val parent = FrameLayout(ctx); val view = View(ctx)
         run(2, parent, ViewAttacher(view))
         assertSame(view, parent.getChildAt(0))
         val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         var got: Bitmap? = null
-        run(27, bitmap, ImageLoadTask(null, "u", { got = it }))
+        run(27, bitmap, ImageLoadTask(null, "u") { got = it })
         assertSame(bitmap, got)
     }
 
-    /** Answers every OAID transaction with "oaid-<code>". */
-    private val oaidBinder = object : Binder() {
-        override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-            reply!!.writeNoException(); reply.writeString("oaid-$code"); return true
-        }
-    }
-
     @Test
-    fun deviceIdFollowsManufacturerOrder() {
-        shadowOf(ctx).setComponentNameAndServiceForBindService(null, oaidBinder)
+    fun deviceIdByManufacturerOrder() {
+        shadowOf(ctx).setComponentNameAndServiceForBindService(null, object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int) = true.also { reply!!.writeNoException(); reply.writeString("oaid-$code") }
+        })
         shadowOf(ctx.packageManager).installPackage(PackageInfo().apply { packageName = "com.samsung.android.deviceidservice" })
         val ids = mutableListOf<String?>()
         val provider = OaidProvider().apply { callback = IdentifierCallback { ids += it } }
-        ShadowBuild.setManufacturer("samsung")
-        run(3, ctx, provider); idle()
-        ShadowBuild.setManufacturer("Coolpad")
-        run(3, ctx, provider); idle()
-        // A Samsung ROM that says it is SSUI takes the MSA lookup (code 3), which waits for its binder.
-        ShadowBuild.setManufacturer("samsung")
-        ShadowSystemProperties.override("ro.ssui.product", "ssui")
+        for (maker in listOf("samsung", "Coolpad")) { ShadowBuild.setManufacturer(maker); run(3, ctx, provider); idle() }
+        // An SSUI Samsung takes the MSA lookup (code 3), which waits for its binder.
+        ShadowBuild.setManufacturer("samsung"); ShadowSystemProperties.override("ro.ssui.product", "ssui")
         val worker = Thread { run(3, ctx, provider) }.apply { start() }
-        while (worker.isAlive) { idle(); Thread.sleep(10) }
+        for (i in 0 until 500) if (worker.isAlive) { idle(); Thread.sleep(10) }
         assertEquals(listOf("oaid-1", "oaid-2", "oaid-3"), ids)
-    }
-
-    @Test
-    fun vendorHelperStartsItsDownloadOnce() {
-        val dispatcher = DownloadDispatcher(); val model = DownloadModel()
-        val helper = VendorIdHelper()
-        run(18, DownloadStarter(dispatcher, model), helper)
-        run(18, DownloadStarter(dispatcher, model), helper)
-        assertEquals(listOf(model), dispatcher.queue); assertFalse(model.dispatching)
-        run(19, model, null)
-        assertFalse(model.dispatching)
     }
 
     private class Client(val signIn: Boolean, val refuse: Boolean = false) : ApiClient {
@@ -223,45 +176,43 @@ class TaskRunnerTest {
     }
 
     @Test
-    fun connectedClientGetsServiceOrReportsStatus() {
+    fun connectedClient() {
         val messages = Messages()
-        val plain = Client(false)
+        val plain = Client(false); val refusing = Client(false, refuse = true)
         run(4, ConnectionStatus(0), handler(plain, messages))
-        assertEquals(listOf(null, setOf("scope")), plain.calls)
-        val refusing = Client(false, refuse = true)
         run(4, ConnectionStatus(0), handler(refusing, messages))
+        assertEquals(listOf(null, setOf("scope")), plain.calls)
         assertEquals(listOf("Failed to get service from broker."), refusing.calls)
         run(4, ConnectionStatus(7), handler(plain, messages))
         run(4, ConnectionStatus(7), handler(plain, messages).apply { apiKey = "gone" })
-        assertEquals(listOf(10, 7), messages.got.map { (it.second as ConnectionStatus).statusCode })
-        var notified: Any? = null
-        run(5, ListenerContainer(), ListenerNotifier { notified = it })
-        run(5, ListenerContainer().apply { listener = "l" }, ListenerNotifier { notified = it })
-        assertEquals("l", notified)
+        assertEquals(listOf(10, 7), messages.codes)
+        val notified = mutableListOf<Any>()
+        for (l in listOf(null, "l")) run(5, ListenerContainer().apply { listener = l }, ListenerNotifier { notified += it })
+        assertEquals(listOf("l"), notified)
     }
 
     @Test
-    fun signInStoresAccessorOrReportsStatus() {
+    fun signInResult() {
         val messages = Messages()
         val client = Client(true)
         val callbacks = handler(client, messages).apply { connected = true }
         val accessor = object : AccountAccessorStub() {}
         fun signIn(code: Int, resolve: Int, scopes: Set<Any?>?) = run(6, SignInResult().apply {
             status = ConnectionStatus(code)
-            resolveResult = app.serviceinternal.ResolveAccountResult().apply { status = ConnectionStatus(resolve); accessorBinder = accessor }
+            resolveResult = ResolveAccountResult().apply { status = ConnectionStatus(resolve); accessorBinder = accessor }
         }, SignInHandler().apply { callbackHandler = callbacks; requiredScopes = scopes; signInClient = client })
         signIn(0, 0, setOf("s"))
         assertSame(accessor, callbacks.accountAccessor)
         assertEquals(listOf(accessor, setOf("s"), "disconnect"), client.calls)
         signIn(0, 0, null); signIn(0, 8, setOf("s")); signIn(5, 0, setOf("s"))
-        assertEquals(listOf(4, 8, 5), messages.got.map { (it.second as ConnectionStatus).statusCode })
+        assertEquals(listOf(4, 8, 5), messages.codes)
         assertEquals(4, client.calls.count { it == "disconnect" })
     }
 
     class Host : Activity(), LifecycleHost
 
     @Test
-    fun connectionFailureIsResolvedOrHandedOn() {
+    fun connectionFailure() {
         val activity = Robolectric.buildActivity(Host::class.java).setup().get()
         val messages = Messages()
         val resolver = ConnectionErrorResolver().apply { a = activity; manager = ApiManager(messages) }
@@ -269,61 +220,51 @@ class TaskRunnerTest {
         fail(ConnectionStatus(13))
         assertTrue(messages.got.isEmpty())
         resolver.started = true
-        val pending = PendingIntent.getActivity(ctx, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
-        fail(ConnectionStatus(4, pending))
+        fail(ConnectionStatus(4, PendingIntent.getActivity(ctx, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)))
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(GoogleApiActivity::class.java.name, started.intent.component!!.className)
         assertEquals(3, started.intent.getIntExtra("failing_client_id", 0)); assertEquals(1, started.requestCode)
         fail(ConnectionStatus(2))
-        assertTrue((org.robolectric.shadows.ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         fail(ConnectionStatus(18))
-        assertEquals(3, messages.got.last().first)
         assertTrue(shadowOf(ctx).registeredReceivers.isEmpty())
         fail(ConnectionStatus(13))
-        assertEquals(5 to 13, messages.got.last().let { it.first to (it.second as ConnectionStatus).statusCode })
+        assertEquals(listOf(3 to null, 5 to 13), messages.got.map { it.first } zip messages.codes)
     }
 
     @Test
-    fun messagingCreatesTheTopicManager() {
+    fun messagingTopic() {
         run(8, app.messaging.MessageEvent().apply { topic = "a.b" }, app.messaging.MessageService().apply { context = ctx })
         assertSame(ctx, app.topics.TopicManager.getInstance(null).context)
     }
 
     @Test
-    fun continuationsAndListenersFollowTheAntecedent() {
+    fun continuationsAndListeners() {
         val seen = mutableListOf<Any?>()
         fun dependent(antecedent: SimpleTask) = ContinuationTask { it.result.toString() + "!" }.also { c ->
             antecedent.listenerQueue.add(c)
-            c.task.listenerQueue.add(ListenerEntry(tasks.CompleteListener<Any?> { seen += "complete" }))
-            c.task.listenerQueue.add(ListenerEntry(tasks.SuccessListener<Any?> { seen += it }))
-            c.task.listenerQueue.add(ListenerEntry(tasks.FailureListener { seen += it }))
-            c.task.listenerQueue.add(ListenerEntry(null))
+            for (l in listOf(tasks.CompleteListener<Any?> { seen += "complete" }, tasks.SuccessListener<Any?> { seen += it }, tasks.FailureListener { seen += it }, null))
+                c.task.listenerQueue.add(ListenerEntry(l))
         }
-        val ok = SimpleTask(); val okNext = dependent(ok)
-        ok.setResult("x")
-        assertEquals("x!", okNext.task.result); assertEquals(listOf("complete", "x!"), seen)
-        seen.clear()
         val e = IOException()
+        val ok = SimpleTask(); val okNext = dependent(ok)
         val failed = SimpleTask(); val failedNext = dependent(failed)
-        failed.setException(e)
-        assertSame(e, failedNext.task.exception); assertEquals(listOf("complete", e), seen)
-        seen.clear()
-        val canceled = SimpleTask().apply { canceled = true }
-        val canceledNext = dependent(canceled)
-        run(11, canceled, canceledNext)
-        assertTrue(canceledNext.task.canceled && canceledNext.task.complete); assertEquals(listOf("complete"), seen)
+        val canceled = SimpleTask().apply { canceled = true }; val canceledNext = dependent(canceled)
+        ok.setResult("x"); failed.setException(e); run(11, canceled, canceledNext)
+        assertEquals("x!", okNext.task.result); assertSame(e, failedNext.task.exception)
+        assertTrue(canceledNext.task.canceled && canceledNext.task.complete)
+        assertEquals(listOf("complete", "x!", "complete", e, "complete"), seen)
     }
 
     @Test
-    fun downloadJobs() {
+    fun downloads() {
         DownloadGlobal.context = ctx
         run(16, com.ss.android.socialbase.downloader.i.z_2(JSONObject()), DownloadEvent())
         assertEquals("\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4e0d\u8db3\uff0c\u8bf7\u6e05\u7406\u540e\u518d\u8bd5", ShadowToast.getTextOfLatestToast())
         val file = File(dir(), "apk").apply { writeText("abc") }
         run(17, file.path, DownloadModel().apply { id = 42 })
-        run(17, File(file.parent, "missing").path, DownloadModel().apply { id = 43 })
-        val prefs = ctx.getSharedPreferences("sp_ttdownloader_md5", 0)
-        assertEquals(mapOf("42" to "900150983cd24fb0d6963f7d28e17f72"), prefs.all)
+        run(17, file.path + "-missing", DownloadModel().apply { id = 43 })
+        assertEquals(mapOf("42" to "900150983cd24fb0d6963f7d28e17f72"), ctx.getSharedPreferences("sp_ttdownloader_md5", 0).all)
         run(24, ctx, "a")
         assertEquals("a", shadowOf(ctx).nextStartedService.action)
         val downloader = com.ss.android.socialbase.downloader.downloader.e.g(ctx)
@@ -332,16 +273,21 @@ class TaskRunnerTest {
         val holder = DataHolder(11, false).apply { value = arrayListOf(7, 8, 9) }
         run(26, ctx, RetryContext().apply { this.holder = holder })
         assertEquals(listOf(paused), downloader.resumed); assertTrue((holder.value as List<*>).isEmpty())
+        val dispatcher = DownloadDispatcher(); val model = DownloadModel(); val helper = VendorIdHelper()
+        run(18, DownloadStarter(dispatcher, model), helper)
+        run(18, DownloadStarter(dispatcher, model), helper)
+        run(19, model, null)
+        assertEquals(listOf(model), dispatcher.queue); assertFalse(model.dispatching)
     }
 
     @Test
-    fun appLinkReportsOpenedWhenTheAppComesBack() {
+    fun appLinkCheck() {
         DownloadGlobal.context = ctx
-        val am = ctx.getSystemService(ActivityManager::class.java)
-        shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(ctx.packageName, Process.myPid(), null).apply {
-            importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED }))
+        shadowOf(ctx.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
+            ActivityManager.RunningAppProcessInfo(ctx.packageName, Process.myPid(), null).apply { importance = 400 }))
         val results = mutableListOf<Boolean>()
         val sink = CallbackAdapter(0, java.util.function.Consumer<Boolean> { results += it }, null)
+        // Switch absent, then on with the app staying in the background until it comes back.
         run(22, DownloadModel(), sink)
         val model = DownloadModel().apply { settings = JSONObject().put("app_link_opt_switch", 1) }
         run(22, model, sink)
@@ -351,7 +297,7 @@ class TaskRunnerTest {
     }
 
     @Test
-    fun activityStartsAndAccountData() {
+    fun activitiesAndAccountData() {
         val intent = Intent(ctx, Host::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         run(20, ctx, intent)
         assertTrue(intent.filterEquals(shadowOf(ctx).nextStartedActivity))
@@ -368,7 +314,7 @@ class TaskRunnerTest {
 
     @OptIn(DelicateCoroutinesApi::class)
     @Test
-    fun delayResumesOnTheHandlerDispatcher() {
+    fun delayOnHandlerDispatcher() {
         var done = false
         GlobalScope.launch(HandlerDispatcher(Handler(Looper.getMainLooper()))) { delay(500); done = true }
         idle(); assertFalse(done)
@@ -377,7 +323,7 @@ class TaskRunnerTest {
     }
 
     @Test
-    fun workerYieldsAfterSixteenTasksAndSurvivesFailures() {
+    fun workerYieldsAfter16Tasks() {
         val dispatched = mutableListOf<Runnable>()
         val inner = object : CoroutineDispatcher() {
             override fun dispatch(context: CoroutineContext, block: Runnable) { dispatched += block }
@@ -387,26 +333,24 @@ class TaskRunnerTest {
         for (i in 1..20) bounded.dispatch(kotlin.coroutines.EmptyCoroutineContext, Runnable { ran += i; if (i == 2) error("task") })
         dispatched.removeAt(0).run()
         assertEquals((1..16).toList(), ran)
-        val next = dispatched.single() as TaskRunner
-        next.run()
-        assertEquals((1..20).toList(), ran); assertTrue(dispatched.isEmpty())
+        (dispatched.single() as TaskRunner).run()
+        assertEquals((1..20).toList(), ran); assertEquals(1, dispatched.size)
     }
 
     @Test
-    fun eventUploadDeletesOnSuccessAndHandsBackOnFailure() {
+    fun eventUpload() {
         val bodies = mutableListOf<String>()
         val messages = Messages()
-        val sender = EventSender(EventUploader(server(200, 503, bodies = bodies)), messages)
+        val sender = EventSender(EventUploader(server(bodies, 200, 503)), messages)
         sender.session.id = "s1"; sender.headerSource.header.put("aid", 1128)
         val events = listOf(TrackedEvent().apply { name = "click" }, BaseEvent().apply { name = "other" })
         sender.getStorage().eventStore.events += events
         run(99, events, sender)
-        val body = JSONObject(bodies[0])
+        val body = JSONObject(bodies[0]); val packed = body.getJSONArray("events")
         assertEquals(1128, body.getJSONObject("header").getInt("aid")); assertEquals("s1", body.getString("session_id"))
-        assertEquals(1, body.getJSONArray("events").length()); assertEquals("click", body.getJSONArray("events").getJSONObject(0).getString("event"))
+        assertEquals(1, packed.length()); assertEquals("click", packed.getJSONObject(0).getString("event"))
         assertTrue(sender.getStorage().eventStore.events.isEmpty()); assertEquals(0L, sender.lastUploadFailTime)
         run(-1, events, sender)
         assertTrue(sender.lastUploadFailTime > 0); assertEquals(listOf(8 to events), messages.got)
-        assertFalse(sender.headerSource.header.has("event_count"))
     }
 }

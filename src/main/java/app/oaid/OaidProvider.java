@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
+import device.risk.DeviceRiskDetector;
+
 /** OAID entry point: the callback that gets the id and the ROM family checks. */
 public class OaidProvider {
 	/** An IdentifierCallback. */
@@ -22,12 +24,8 @@ public class OaidProvider {
 		return "COOLPAD".equals(Build.MANUFACTURER.toUpperCase(Locale.ROOT));
 	}
 
-	/** android.os.SystemProperties.get(key), or "" when it can't be read. */
+	/** The system property, or null when it is blank or can't be read. */
 	public static String getSystemProperty(String key) {
-		try {
-			return (String)Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
-		} catch (Exception e) {
-			return "";
-		}
+		return DeviceRiskDetector.Companion.getSystemProperty(key);
 	}
 }

@@ -1,6 +1,6 @@
-// Stand-in for the crash SDK's crash kinds.
+// Stand-in for the APM crash SDK's crash kinds (com.apm.insight), not served here.
 package com.apm.insight;
 
 public enum CrashType {
-	JAVA, NATIVE
+    JAVA, NATIVE
 }

@@ -1,16 +1,18 @@
-// Stand-in for the crash SDK's globals: the app context and the configured ALog upload URL.
+// Stand-in for the APM crash SDK's globals (com.apm.insight.g_2), not served here: the app
+// context and the configured ALog upload URL.
 package com.apm.insight;
 
 import android.content.Context;
 
 public class g_2 {
-	public static Context a;
+    /** The application context, set by the host at init. */
+    public static Context a;
 
-	public static final class g {
-		public static String alogUploadUrl;
+    public static final class g {
+        public static String alogUploadUrl;
 
-		public static String getAlogUploadUrl() {
-			return alogUploadUrl;
-		}
-	}
+        public static String getAlogUploadUrl() {
+            return alogUploadUrl;
+        }
+    }
 }

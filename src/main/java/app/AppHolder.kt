@@ -1,13 +1,14 @@
 package app
 
 import android.content.Context
+import core.SdkInitializer
 
 /**
- * Holds the application Context for parts that are given none.
+ * Hands the application Context that the plugin attached to parts that are given none.
  */
 class AppHolder private constructor() {
-    @Volatile
-    var context: Context? = null
+    val context: Context?
+        get() = SdkInitializer.getInstance().application
 
     companion object {
         private val INSTANCE = AppHolder()

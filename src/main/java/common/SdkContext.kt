@@ -1,20 +1,18 @@
 package common
 
 import android.content.Context
+import core.SdkInitializer
 
 /**
- * The SDK's application Context, and when the market page was last opened for an ad.
+ * The SDK's application Context (the one the plugin attached), and when the market page was last
+ * opened for an ad.
  */
 object SdkContext {
-    @JvmField
-    @Volatile
-    var context: Context? = null
-
     @Volatile
     var marketOpenedAt = 0L
 
     fun getContext(): Context? {
-        return context
+        return SdkInitializer.getInstance().application
     }
 
     fun onMarketOpened() {

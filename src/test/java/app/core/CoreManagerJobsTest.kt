@@ -15,7 +15,6 @@ import body.CrashBody
 import body.Instances
 import com.apm.insight.ICommonParams
 import com.sun.net.httpserver.HttpServer
-import common.SdkContext
 import files.FileUtils
 import header.NativeHeader
 import java.io.ByteArrayOutputStream
@@ -223,12 +222,16 @@ class CoreManagerJobsTest {
 
     @Test
     fun marketFallbackOpensDetailsUnlessOpenMarket() {
-        SdkContext.context = app
-        CoreManager("delay", AppItem("com.example"), null, 13, false).onResult(false)
-        assertEquals(Uri.parse("market://details?id=com.example"), shadowOf(app).nextStartedActivity.data)
-        assertTrue(ShadowLog.getLogsForTag("EventTracker").last().msg.contains("market_delay_failed"))
-        CoreManager("open_market", AppItem("com.example"), null, 13, false).onResult(false)
-        assertNull(shadowOf(app).nextStartedActivity)
+        core.SdkInitializer.getInstance().attach(app)
+        try {
+            CoreManager("delay", AppItem("com.example"), null, 13, false).onResult(false)
+            assertEquals(Uri.parse("market://details?id=com.example"), shadowOf(app).nextStartedActivity.data)
+            assertTrue(ShadowLog.getLogsForTag("EventTracker").last().msg.contains("market_delay_failed"))
+            CoreManager("open_market", AppItem("com.example"), null, 13, false).onResult(false)
+            assertNull(shadowOf(app).nextStartedActivity)
+        } finally {
+            core.SdkInitializer.getInstance().detach()
+        }
     }
 
     @Test

@@ -38,6 +38,8 @@ import kotlinx.coroutines.*
 import model.DownloadModel
 import org.json.JSONObject
 import org.junit.Assert.*
+import core.SdkInitializer
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -52,6 +54,9 @@ import kotlin.coroutines.CoroutineContext
 @RunWith(RobolectricTestRunner::class)
 class TaskRunnerTest {
     private val ctx = RuntimeEnvironment.getApplication()
+
+    @After
+    fun detach() = SdkInitializer.getInstance().detach()
     private val idle = { shadowOf(Looper.getMainLooper()).idle() }
     private fun run(kind: Int, payload: Any?, target: Any?) = TaskRunner(kind, payload, target).run()
     private fun dir() = File.createTempFile("task", "").apply { delete(); mkdirs() }
@@ -258,7 +263,7 @@ class TaskRunnerTest {
 
     @Test
     fun downloads() {
-        DownloadGlobal.context = ctx
+        SdkInitializer.getInstance().attach(ctx)
         run(16, com.ss.android.socialbase.downloader.i.z_2(JSONObject()), DownloadEvent())
         assertEquals("\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4e0d\u8db3\uff0c\u8bf7\u6e05\u7406\u540e\u518d\u8bd5", ShadowToast.getTextOfLatestToast())
         val file = File(dir(), "apk").apply { writeText("abc") }
@@ -282,7 +287,7 @@ class TaskRunnerTest {
 
     @Test
     fun appLinkCheck() {
-        DownloadGlobal.context = ctx
+        SdkInitializer.getInstance().attach(ctx)
         shadowOf(ctx.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
             ActivityManager.RunningAppProcessInfo(ctx.packageName, Process.myPid(), null).apply { importance = 400 }))
         val results = mutableListOf<Boolean>()

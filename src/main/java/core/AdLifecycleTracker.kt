@@ -17,9 +17,6 @@ class AdLifecycleTracker private constructor() : Application.ActivityLifecycleCa
     var resumedActivity: WeakReference<Activity>? = null
         private set
 
-    val isForeground: Boolean
-        get() = startedCount > 0
-
     @Synchronized
     fun attach(application: Application) {
         if (this.application != null) return

@@ -10,9 +10,6 @@ class AdTaskScheduler private constructor() {
     var scheduler: ScheduledExecutorService? = null
         private set
 
-    val isRunning: Boolean
-        get() = scheduler != null
-
     @Synchronized
     fun start(context: Context) {
         if (scheduler != null) return

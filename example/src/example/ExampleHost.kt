@@ -4,6 +4,10 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import bridge.csjdrama.DramaBridge
 import bridge.csjdrama.DramaOptions
+import com.bytedance.sdk.djx.DJXDramaHomeFragment
+import com.bytedance.sdk.djx.DJXRewardAdResult
+import com.bytedance.sdk.djx.interfaces.listener.IDJXDramaUnlockListener
+import com.bytedance.sdk.djx.model.DJXDrama
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
@@ -29,7 +33,8 @@ import plugin.CalretraPlugin
  * Plays the Flutter engine for the plugin, and no more: attaches it to an engine and a Robolectric
  * activity, creates each registered platform view, delivers the Dart side's calls on "calretra_sdk"
  * (one per line of the input file: a method name, then optional JSON arguments) and prints each
- * reply, then detaches.
+ * reply, then detaches. It plays the Dart app's side of "calretra_sdk" too, answering
+ * showDramaRewardAd, and the drama SDK's part for two custom-ad unlocks on the drama home.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
@@ -67,8 +72,23 @@ class ExampleHost {
             }
             println("$method ${args ?: ""} -> ${call(messenger, method, args)}")
         }
+        var dartFails = false
+        messenger.setDartHandler("calretra_sdk") { call, result ->
+            println("dart asked: ${call.method} ${call.arguments}")
+            val dramaId = call.argument<String>("dramaId")
+            when {
+                call.method != "showDramaRewardAd" -> result.notImplemented()
+                dartFails -> result.error("NO_FILL", "no rewarded ad for drama $dramaId", null)
+                else -> result.success(mapOf("dramaId" to dramaId, "rewarded" to true))
+            }
+        }
         val home = DramaBridge.createFragment(activity, DramaOptions("1001", 12.7, false, true))
         println("drama home: ${home.javaClass.name}")
+        val params = (home as DJXDramaHomeFragment).params
+        for (fails in listOf(false, true)) {
+            dartFails = fails
+            unlock(params.detailConfig.listener, DJXDrama(params.topDramaId))
+        }
 
         plugin.onDetachedFromActivityForConfigChanges()
         plugin.onReattachedToActivityForConfigChanges(activityBinding)
@@ -76,6 +96,17 @@ class ExampleHost {
         plugin.onDetachedFromActivity()
         plugin.onDetachedFromEngine(engine)
         println("detached: handler on calretra_sdk = ${messenger.getMessageHandler("calretra_sdk")}")
+    }
+
+    /** Plays the drama SDK's part for one unlock: the flow start, then the custom ad. */
+    private fun unlock(listener: IDJXDramaUnlockListener, drama: DJXDrama) {
+        listener.unlockFlowStart(drama, { println("unlock confirmed: drama ${it.dramaId}, method ${it.method}") }, emptyMap())
+        listener.showCustomAd(drama, object : IDJXDramaUnlockListener.CustomAdCallback {
+            override fun onShow(adId: String) = println("sdk told: show $adId")
+            override fun onRewardVerify(result: DJXRewardAdResult) = println("sdk told: reward verified ${result.verified}, extra ${result.extra}")
+            override fun onError() = println("sdk told: error")
+        })
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun call(messenger: BinaryMessenger, method: String, args: Any?): String {

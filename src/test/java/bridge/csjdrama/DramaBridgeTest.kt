@@ -74,10 +74,11 @@ class DramaBridgeTest {
 
     private fun home(options: DramaOptions) = (DramaBridge.createFragment(activity, options) as DJXDramaHomeFragment).params
 
-    private fun dart(answer: (MethodChannel.Result) -> Unit) = object : MethodChannel(messenger, "calretra_sdk") {
-        var arguments: Any? = null
-        override fun invokeMethod(method: String, arguments: Any?, callback: Result?) { this.arguments = arguments; answer(callback!!) }
-    }
+    private var asked: MethodCall? = null
+
+    /** Plays the Dart side of "calretra_sdk", as the host app's Dart code would. */
+    private fun dart(answer: (MethodChannel.Result) -> Unit) =
+        messenger.setDartHandler("calretra_sdk") { call, result -> asked = call; answer(result) }
 
     class AdCallback : IDJXDramaUnlockListener.CustomAdCallback {
         val events = mutableListOf<String>()
@@ -182,26 +183,29 @@ class DramaBridgeTest {
         infos[0].run { assertEquals(listOf(1001L, 3, DJXDramaUnlockMethod.METHOD_AD, false, "", true, DJXUnlockModeType.UNLOCKTYPE_DEFAULT), listOf(dramaId, lockSet, method, cancelUnlock, message, authAd, unlockType)) }
         assertEquals(0L, infos[1].dramaId)
 
-        val channel = dart { it.success(mapOf(1 to null)) }
-        AdscopeChannelHandler.instance.channel = channel
+        dart { it.success(mapOf(1 to null)) }
         val rewarded = AdCallback()
         listener.showCustomAd(DJXDrama(1001), rewarded)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(mapOf("dramaId" to "1001"), channel.arguments)
+        assertEquals("showDramaRewardAd" to mapOf("dramaId" to "1001"), asked!!.method to asked!!.arguments)
         assertEquals(listOf("show:0", "reward:true:{1=}"), rewarded.events)
     }
 
     @Test
     fun aFailedCustomAdGivesOnErrorAndAToast() {
         val listener = home(DramaOptions("1001", null, true, true)).detailConfig.listener
-        for ((channel, toast) in listOf(dart { it.error("E", "no fill", null) } to "no fill", dart { it.notImplemented() } to "showDramaRewardAd 未实现", null to "广告通道未连接")) {
-            AdscopeChannelHandler.instance.channel = channel
+        fun failsWith(toast: String) {
             val failed = AdCallback()
             listener.showCustomAd(DJXDrama(0), failed)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf("error"), failed.events)
             assertEquals(toast, ShadowToast.getTextOfLatestToast())
         }
+        failsWith("showDramaRewardAd 未实现")
+        dart { it.error("E", "no fill", null) }
+        failsWith("no fill")
+        AdscopeChannelHandler.instance.channel = null
+        failsWith("广告通道未连接")
     }
 
     class Target {

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's method channel: registers its handler with the messenger and
-// sends native-to-Dart calls through it.
+// hands native-to-Dart calls to the Dart-side handler the host set on the messenger.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -15,9 +15,9 @@ public class MethodChannel {
     messenger.setMessageHandler(name, handler);
   }
 
-  /** Calls the Dart side; the stand-in host has no Dart side, so the call reaches no handler. */
+  /** Calls the Dart side's handler for this channel; notImplemented when the host set none. */
   public void invokeMethod(String method, Object arguments, Result callback) {
-    if (callback != null) {
+    if (!messenger.sendToDart(name, new MethodCall(method, arguments), callback) && callback != null) {
       callback.notImplemented();
     }
   }

@@ -7,7 +7,8 @@ import app.task.TaskRunner;
 
 /**
  * Listeners and continuations of one task, run once it completes: a ContinuationTask as
- * TaskRunner kind 11, a ListenerEntry as kind 12 (complete), 13 (failure) or 14 (success).
+ * TaskRunner kind 11, a ListenerEntry as the kind it was added for: 12 (complete), 13 (failure,
+ * only when the task failed) or 14 (success, only when it succeeded).
  */
 public class ListenerQueue {
 	private final List<Object> entries = new ArrayList<>();
@@ -27,13 +28,9 @@ public class ListenerQueue {
 			if (entry instanceof ContinuationTask) {
 				kind = 11;
 			} else {
-				Object listener = ((ListenerEntry)entry).listener;
-				if (listener instanceof tasks.CompleteListener) {
-					kind = 12;
-				} else if (listener instanceof tasks.FailureListener && task.exception != null) {
-					kind = 13;
-				} else if (listener instanceof tasks.SuccessListener && task.isSuccessful()) {
-					kind = 14;
+				int added = ((ListenerEntry)entry).kind;
+				if (added == 12 || added == 13 && task.exception != null || added == 14 && task.isSuccessful()) {
+					kind = added;
 				}
 			}
 			if (kind != 0) {

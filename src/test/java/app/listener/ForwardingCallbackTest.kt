@@ -6,8 +6,11 @@ import android.location.LocationManager
 import android.os.Looper
 import android.util.Log
 import androidx.media3.extractor.text.CuesWithTiming
+import app.taskapi.ListenerEntry
+import app.taskapi.SimpleTask
 import androidx.media3.extractor.text.SubtitleExtractor
 import io.flutter.plugin.common.MethodChannel
+import java.io.IOException
 import location.LocationReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -24,6 +27,7 @@ import plugin.ServiceStatusRequest
 import settings.SettingsResponse
 import settings.SettingsResult
 import subtitle.CueBuffer
+import tasks.CompleteListener
 import tasks.TaskResult
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,12 +56,22 @@ class ForwardingCallbackTest {
     private fun status(task: TaskResult<Any?>) = Result().also { ForwardingCallback(ServiceStatusRequest(it), 0).onComplete(task) }.got
 
     @Test
-    fun locationReachesReceiverAndFailureIsErrorTwo() {
+    fun queuedAsSuccessOrFailureListenerItGetsTheLocationOrErrorTwo() {
         val receiver = Receiver()
-        val location = Location("gps")
-        ForwardingCallback(receiver, 0).onSuccess(location)
-        ForwardingCallback(receiver, 0).onFailure(IllegalStateException("x"))
-        assertEquals(listOf(location, 2), receiver.got)
+        val completed = ArrayList<Boolean>()
+        fun queued(kind: Int) = SimpleTask().apply {
+            listenerQueue.add(ListenerEntry(ForwardingCallback(receiver, 0), kind))
+            listenerQueue.add(ListenerEntry(CompleteListener<Any?> { completed += it.isSuccessful }, 12))
+        }
+        val first = Location("gps")
+        val second = Location("network")
+        queued(14).setResult(first)
+        queued(14).setResult(second)
+        queued(13).setException(IOException())
+        queued(13).setResult(first)
+        queued(14).setException(IOException())
+        assertEquals(listOf(first, second, 2), receiver.got)
+        assertEquals(listOf(true, true, false, true, false), completed)
         assertEquals(listOf(Log.ERROR), ShadowLog.getLogsForTag("Geolocator").map { it.type })
     }
 

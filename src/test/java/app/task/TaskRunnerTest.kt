@@ -248,8 +248,8 @@ class TaskRunnerTest {
         val seen = mutableListOf<Any?>()
         fun dependent(antecedent: SimpleTask) = ContinuationTask { it.result.toString() + "!" }.also { c ->
             antecedent.listenerQueue.add(c)
-            for (l in listOf(tasks.CompleteListener<Any?> { seen += "complete" }, tasks.SuccessListener<Any?> { seen += it }, tasks.FailureListener { seen += it }, null))
-                c.task.listenerQueue.add(ListenerEntry(l))
+            for ((l, kind) in listOf(tasks.CompleteListener<Any?> { seen += "complete" } to 12, tasks.SuccessListener<Any?> { seen += it } to 14, tasks.FailureListener { seen += it } to 13, null to 12))
+                c.task.listenerQueue.add(ListenerEntry(l, kind))
         }
         val e = IOException()
         val ok = SimpleTask(); val okNext = dependent(ok)

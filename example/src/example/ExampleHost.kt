@@ -27,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowSystemProperties
 import plugin.CalretraPlugin
 
 /**
@@ -40,6 +42,11 @@ import plugin.CalretraPlugin
 class ExampleHost {
     @Test
     fun run() {
+        // The device played is an AOSP emulator image (a test-keys build with the qemu properties),
+        // so collectSignals' isRoot and isSimulator come from this input, not from the host.
+        ShadowBuild.setTags("test-keys")
+        ShadowSystemProperties.override("ro.kernel.qemu", "1")
+        ShadowSystemProperties.override("init.svc.qemud", "running")
         val app = RuntimeEnvironment.getApplication()
         val messenger = BinaryMessenger()
         val views = PlatformViewRegistry()

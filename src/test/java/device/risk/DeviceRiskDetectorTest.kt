@@ -83,7 +83,10 @@ class DeviceRiskDetectorTest {
         assertEquals("robolectric", DeviceRiskDetector.getSystemProperty("ro.hardware"))
         ShadowSystemProperties.override("x.blank", " ")
         assertNull(DeviceRiskDetector.getSystemProperty("x.blank"))
-        // Robolectric's hardware is "robolectric", which the hardware hint counts as virtual.
+        // Two agreeing qemu properties make an emulator on any host: Robolectric's own build
+        // ("robolectric" hardware, armeabi-v7a) matches none of the strong signals.
+        ShadowSystemProperties.override("ro.kernel.qemu", "1")
+        ShadowSystemProperties.override("init.svc.qemud", "running")
         assertTrue(detector.isEmulator())
     }
 }

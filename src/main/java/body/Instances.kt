@@ -1,11 +1,10 @@
 package body
 
 import com.apm.insight.f
-import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
- * The per-aid crash instances, in the order they were registered.
+ * The per-aid crash instances: those the crash SDK registered (com.apm.insight.f.c_3).
  */
 object Instances {
-    val queue = ConcurrentLinkedQueue<f>()
+    val queue: Collection<f> get() = f.c_3.values
 }

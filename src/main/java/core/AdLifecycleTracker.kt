@@ -4,9 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import java.lang.ref.WeakReference
+import support.AppStatusListener
+import support.DownloadGlobals
 
-/** Tracks the host's activities: started count for foreground state, and the last resumed activity. */
-class AdLifecycleTracker private constructor() : Application.ActivityLifecycleCallbacks {
+/**
+ * Tracks the host's activities: started count for foreground state, and the last resumed activity.
+ * While attached it is the download component's app status listener: in the background while no
+ * activity is started.
+ */
+class AdLifecycleTracker private constructor() : Application.ActivityLifecycleCallbacks, AppStatusListener {
     private var application: Application? = null
 
     @Volatile
@@ -22,15 +28,19 @@ class AdLifecycleTracker private constructor() : Application.ActivityLifecycleCa
         if (this.application != null) return
         this.application = application
         application.registerActivityLifecycleCallbacks(this)
+        DownloadGlobals.appStatusListener = this
     }
 
     @Synchronized
     fun detach() {
         application?.unregisterActivityLifecycleCallbacks(this)
         application = null
+        DownloadGlobals.appStatusListener = null
         startedCount = 0
         resumedActivity = null
     }
+
+    override fun isInBackground(): Boolean = startedCount == 0
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 

@@ -1,12 +1,15 @@
 package upload
 
+import app.common.EventPack
+import app.common.EventUploader
 import com.apm.insight.IUploadCallback
+import com.apm.insight.g_2
 import org.json.JSONObject
-import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
- * Packs one event (its name, time and the upload, body and query maps) into a JSON record and
- * queues it in [pending], from which the SDK's uploader sends it with [callback].
+ * Packs one event (its name, time and the upload, body and query maps) into a JSON record, posts it
+ * to the crash SDK's configured upload URL and tells [callback] whether it was sent; with no URL set
+ * nothing is sent and the callback is told the failure.
  */
 class UploadTask(
     private val time: Long,
@@ -23,11 +26,8 @@ class UploadTask(
         upload?.let { record.put("upload", JSONObject(it)) }
         body?.let { record.put("body", JSONObject(it)) }
         query?.let { record.put("query", JSONObject(it)) }
-        pending.add(record)
-    }
-
-    companion object {
-        /** Records waiting for the uploader. */
-        val pending = ConcurrentLinkedQueue<JSONObject>()
+        val url = g_2.g.uploadUrl
+        val sent = url != null && EventUploader(url).upload(EventPack().apply { this.body = record })
+        callback?.onUploadResult(sent)
     }
 }

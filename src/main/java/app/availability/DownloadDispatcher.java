@@ -1,17 +1,12 @@
 package app.availability;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import app.download.DownloadGlobal;
+import com.ss.android.socialbase.downloader.downloader.e;
 import model.DownloadModel;
 
-/** Queues download models for the download engine. */
+/** Hands download models to the download engine. */
 public class DownloadDispatcher {
-	public final List<DownloadModel> queue = new ArrayList<>();
-
 	public static void dispatch(DownloadDispatcher dispatcher, DownloadModel model) throws Exception {
-		synchronized (dispatcher.queue) {
-			dispatcher.queue.add(model);
-		}
+		e.g(DownloadGlobal.getContext()).start(model);
 	}
 }

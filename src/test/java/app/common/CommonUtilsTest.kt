@@ -1,5 +1,6 @@
 package app.common
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -10,8 +11,14 @@ import android.os.Parcel
 import android.util.Log
 import android.webkit.WebView
 import com.apm.applog.AppLog
+import com.apm.insight.IUploadCallback
+import com.apm.insight.g_2
 import com.ss.android.socialbase.downloader.pf.z_2
+import com.sun.net.httpserver.HttpServer
 import core.SdkInitializer
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.platform.PlatformViewRegistry
 import database.ResultHandler
 import live.EnterFromMerge
 import live.EnterMethod
@@ -28,23 +35,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import patch.PatchConfig
+import plugin.CalretraPlugin
 import patch.ValidationResult
 import prefs.InstallState
 import queue.UploadMessage
 import queue.UriConfig
 import request.Level
-import support.AppStatusListener
-import support.DownloadGlobals
-import upload.UploadTask
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -178,27 +187,31 @@ class CommonUtilsTest {
     }
 
     @Test
-    fun backgroundInvokeGate() {
-        SdkInitializer.getInstance().attach(app)
-        var background = true
-        DownloadGlobals.appStatusListener = object : AppStatusListener {
-            override fun isInBackground() = background
-        }
+    fun backgroundInvokeGateFollowsTheHostsActivities() {
+        val binding = FlutterPlugin.FlutterPluginBinding(app, BinaryMessenger(), PlatformViewRegistry())
+        val plugin = CalretraPlugin()
+        val controller = Robolectric.buildActivity(Activity::class.java).create()
+        plugin.onAttachedToEngine(binding)
+        plugin.onAttachedToActivity { controller.get() }
         val model = DownloadModel().apply {
             openUrl = "app://open"
             settings = JSONObject().put("invoke_app_form_background_switch", 1)
         }
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
-        assertTrue(CommonUtils.shouldInvokeFromBackground(model))
-        background = false
-        assertFalse(CommonUtils.shouldInvokeFromBackground(model))
-        background = true
-        model.settings.put("invoke_app_form_background_switch", 0)
-        assertFalse(CommonUtils.shouldInvokeFromBackground(model))
-        model.settings.put("invoke_app_form_background_switch", 1)
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 29)
-        assertFalse(CommonUtils.shouldInvokeFromBackground(model))
-        SdkInitializer.getInstance().detach()
+        try {
+            controller.start()
+            assertFalse(CommonUtils.shouldInvokeFromBackground(model))
+            controller.stop()
+            assertTrue(CommonUtils.shouldInvokeFromBackground(model))
+            model.settings.remove("invoke_app_form_background_switch")
+            assertFalse(CommonUtils.shouldInvokeFromBackground(model))
+            model.settings.put("invoke_app_form_background_switch", 1)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 29)
+            assertFalse(CommonUtils.shouldInvokeFromBackground(model))
+        } finally {
+            plugin.onDetachedFromActivity()
+            plugin.onDetachedFromEngine(binding)
+        }
     }
 
     private fun query(url: String?) = android.net.Uri.parse(url).let { u -> u.queryParameterNames.associateWith { u.getQueryParameter(it) } }
@@ -250,14 +263,32 @@ class CommonUtilsTest {
     }
 
     @Test
-    fun uploadTaskRunsOnSdkExecutor() {
-        UploadTask.pending.clear()
-        CommonUtils.postUploadTask("evt", mapOf("k" to "v"), null, null, null)
-        val deadline = System.currentTimeMillis() + 5000
-        while (UploadTask.pending.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        val record = UploadTask.pending.poll()!!
-        assertEquals("evt", record.getString("event"))
-        assertEquals("v", record.getJSONObject("upload").getString("k"))
+    fun uploadTasksPostTheirRecordsAndTellTheCallback() {
+        val bodies = LinkedBlockingQueue<String>()
+        val codes = ArrayDeque(listOf(200, 200, 500))
+        val collector = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { bodies += it.requestBody.readBytes().decodeToString(); it.sendResponseHeaders(codes.removeFirst(), -1); it.close() }
+            start()
+        }
+        val told = LinkedBlockingQueue<Boolean>()
+        fun post(event: String): Boolean? {
+            CommonUtils.postUploadTask(event, mapOf("u" to event), mapOf("b" to 1), mapOf("q" to "x"), IUploadCallback { told += it })
+            return told.poll(10, TimeUnit.SECONDS)
+        }
+        try {
+            g_2.g.uploadUrl = "http://127.0.0.1:${collector.address.port}/events"
+            assertEquals(listOf(true, true), listOf(post("first"), post("second")))
+            val records = bodies.map { JSONObject(it) }
+            assertEquals(listOf("first", "second"), records.map { it.getString("event") })
+            records[1].run { assertEquals(listOf("second", 1, "x"), listOf(getJSONObject("upload")["u"], getJSONObject("body")["b"], getJSONObject("query")["q"])) }
+            assertEquals(false, post("refused"))
+            g_2.g.uploadUrl = null
+            assertEquals(false, post("unsent"))
+            assertEquals(3, bodies.size)
+        } finally {
+            g_2.g.uploadUrl = null
+            collector.stop(0)
+        }
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Parcel
 import android.os.ParcelFileDescriptor
 import app.holder.DataHolder
 import body.CrashBody
-import body.Instances
 import com.apm.insight.ICommonParams
 import com.sun.net.httpserver.HttpServer
 import files.FileUtils
@@ -114,7 +113,8 @@ class CoreManagerJobsTest {
     @Test
     fun nativeCrashStepsAndAfterCollect() {
         val dir = tempDir()
-        Instances.queue.add(com.apm.insight.f("a1", JSONObject().put("k", 1)))
+        com.apm.insight.f("a1", JSONObject().put("k", 1))
+        com.apm.insight.f("a2", JSONObject().put("k", 2))
         val reported = ArrayList<String>()
         AidSender.getInstance().client = AidSender.Client { reported.add(it) }
         try {
@@ -123,7 +123,8 @@ class CoreManagerJobsTest {
             manager.collect(1, body)
             assertTrue(body.data.getString("java_data").isNotEmpty())
             assertEquals("false", body.data.getJSONObject("filters").getString("crash_after_crash"))
-            assertTrue(File(dir, "all_data.json").readText().contains("\"k\":1"))
+            val all = org.json.JSONArray(File(dir, "all_data.json").readText())
+            assertEquals(setOf(1, 2), (0 until all.length()).map { all.getJSONObject(it).getInt("k") }.toSet())
             manager.collect(2, body)
             assertTrue(body.data.has("pending_messages"))
             manager.collect(3, body)
@@ -133,9 +134,8 @@ class CoreManagerJobsTest {
             assertTrue(body.data.getJSONArray("all_thread_stacks").length() > 0)
             manager.afterCollect(0, body)
             assertTrue(File(dir, "abc.0").readText().contains("java_data"))
-            assertEquals(listOf("a1"), reported)
+            assertEquals(setOf("a1", "a2"), reported.toSet())
         } finally {
-            Instances.queue.clear()
             com.apm.insight.f.c_3.clear()
             Settings.config = JSONObject()
             AidSender.getInstance().client = null

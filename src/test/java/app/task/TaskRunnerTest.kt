@@ -278,11 +278,17 @@ class TaskRunnerTest {
         val holder = DataHolder(11, false).apply { value = arrayListOf(7, 8, 9) }
         run(26, ctx, RetryContext().apply { this.holder = holder })
         assertEquals(listOf(paused), downloader.resumed); assertTrue((holder.value as List<*>).isEmpty())
-        val dispatcher = DownloadDispatcher(); val model = DownloadModel(); val helper = VendorIdHelper()
-        run(18, DownloadStarter(dispatcher, model), helper)
-        run(18, DownloadStarter(dispatcher, model), helper)
-        run(19, model, null)
-        assertEquals(listOf(model), dispatcher.queue); assertFalse(model.dispatching)
+        val during = mutableListOf<Boolean>()
+        downloader.started = object : CopyOnWriteArrayList<Any>() {
+            override fun add(element: Any) = (element as DownloadModel).let { during += it.dispatching; check(it.id != 3L); super.add(it) }
+        }
+        val models = (1L..3L).map { DownloadModel().apply { id = it } }
+        val helper = VendorIdHelper()
+        run(18, DownloadStarter(DownloadDispatcher(), models[0]), helper)
+        run(18, DownloadStarter(DownloadDispatcher(), models[2]), helper)
+        for (model in models.drop(1)) run(18, DownloadStarter(DownloadDispatcher(), model), VendorIdHelper())
+        assertEquals(models.take(2), downloader.started)
+        assertEquals(listOf(true, true, true), during); assertTrue(models.none { it.dispatching })
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the downloader facade: the stored download infos by id, and the ones it was asked
-// to resume.
+// Stand-in for the downloader facade: the stored download infos by id, the ones it was asked
+// to resume, and the download models it was asked to start.
 package com.ss.android.socialbase.downloader.downloader;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class e {
 	private static final e INSTANCE = new e();
 	private final Map<Integer, dl> infos = new ConcurrentHashMap<>();
 	public final List<dl> resumed = new CopyOnWriteArrayList<>();
+	public List<Object> started = new CopyOnWriteArrayList<>();
 
 	public static e g(Context context) {
 		return INSTANCE;
@@ -30,5 +31,9 @@ public class e {
 
 	public void resume(dl info, boolean autoResume, int reason) {
 		resumed.add(info);
+	}
+
+	public void start(Object model) {
+		started.add(model);
 	}
 }

@@ -3,12 +3,11 @@ package core
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import java.lang.ref.WeakReference
 import support.AppStatusListener
 import support.DownloadGlobals
 
 /**
- * Tracks the host's activities: started count for foreground state, and the last resumed activity.
+ * Tracks the host's activities: the started count gives the foreground state.
  * While attached it is the download component's app status listener: in the background while no
  * activity is started.
  */
@@ -17,10 +16,6 @@ class AdLifecycleTracker private constructor() : Application.ActivityLifecycleCa
 
     @Volatile
     var startedCount = 0
-        private set
-
-    @Volatile
-    var resumedActivity: WeakReference<Activity>? = null
         private set
 
     @Synchronized
@@ -37,7 +32,6 @@ class AdLifecycleTracker private constructor() : Application.ActivityLifecycleCa
         application = null
         DownloadGlobals.appStatusListener = null
         startedCount = 0
-        resumedActivity = null
     }
 
     override fun isInBackground(): Boolean = startedCount == 0
@@ -48,13 +42,9 @@ class AdLifecycleTracker private constructor() : Application.ActivityLifecycleCa
         startedCount++
     }
 
-    override fun onActivityResumed(activity: Activity) {
-        resumedActivity = WeakReference(activity)
-    }
+    override fun onActivityResumed(activity: Activity) {}
 
-    override fun onActivityPaused(activity: Activity) {
-        if (resumedActivity?.get() === activity) resumedActivity = null
-    }
+    override fun onActivityPaused(activity: Activity) {}
 
     override fun onActivityStopped(activity: Activity) {
         if (startedCount > 0) startedCount--

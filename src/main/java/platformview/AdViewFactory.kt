@@ -10,18 +10,16 @@ import io.flutter.plugin.platform.PlatformViewFactory
 
 /** Creates the ad container views; the type is 0 banner, 1 draw, 2 native, 3 splash, 4 unified. */
 class AdViewFactory(
-    private val messenger: BinaryMessenger,
+    messenger: BinaryMessenger,
     codec: StandardMessageCodec,
     val type: Int
 ) : PlatformViewFactory(codec) {
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView =
-        AdPlatformView(FrameLayout(context), type, viewId, args)
+        AdPlatformView(FrameLayout(context), type)
 
     class AdPlatformView(
         private val container: FrameLayout,
-        val type: Int,
-        val viewId: Int,
-        val args: Any?
+        val type: Int
     ) : PlatformView {
         override fun getView(): View = container
 

@@ -37,7 +37,8 @@ import platformview.AdViewFactory
 class CalretraPluginTest {
     private val messenger = BinaryMessenger()
     private val views = PlatformViewRegistry()
-    private val binding = FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger, views)
+    private val app = RuntimeEnvironment.getApplication()
+    private val binding = FlutterPlugin.FlutterPluginBinding(app, messenger, views)
     private val plugin = CalretraPlugin()
 
     /** Records the one reply a call gets. */
@@ -64,14 +65,14 @@ class CalretraPluginTest {
         assertNotNull(registry)
         mapOf("banner" to 0, "draw" to 1, "native" to 2, "splash" to 3, "unified" to 4).forEach { (name, type) ->
             val factory = views.getFactory("xyz.calretra.amps/${name}_view_id") as AdViewFactory
-            val view = factory.create(binding.applicationContext, 7, null) as AdViewFactory.AdPlatformView
+            val view = factory.create(app, 7, null) as AdViewFactory.AdPlatformView
             assertEquals(type, view.type)
-            (view.view as android.view.ViewGroup).addView(TextView(binding.applicationContext))
+            (view.view as android.view.ViewGroup).addView(TextView(app))
             view.dispose()
             assertEquals(0, (view.view as android.view.ViewGroup).childCount)
         }
 
-        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(binding.applicationContext, BinaryMessenger(), PlatformViewRegistry()))
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(app, BinaryMessenger(), PlatformViewRegistry()))
         assertSame(channel, AdscopeChannelHandler.instance.channel)
         assertSame(registry, AdscopeRegistry.instance)
 

@@ -5,14 +5,10 @@ import app.helpers.DeferredCallback;
 
 /** Waits for the app to return to the foreground after an app link and then reports it opened. */
 public class AppLinkCheckTask implements com.ss.android.socialbase.downloader.z.z_2.AppStateListener {
-	public final DownloadModel model;
-	public final long startTime;
 	private final DeferredCallback callback;
 	private boolean reported;
 
 	public AppLinkCheckTask(DownloadModel model, long startTime, DeferredCallback callback) {
-		this.model = model;
-		this.startTime = startTime;
 		this.callback = callback;
 	}
 

@@ -1261,7 +1261,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
      * queue from the constructor. ServiceConnection callbacks arrive on the main thread, so this
      * method has to run on some other thread.
      */
-    fun requestId(callback: IdCallback?) {
+    fun fetchDeviceIdentifier(callback: IdCallback?) {
         when (type) {
             4 -> {
                 val context = first as Context
@@ -2061,7 +2061,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
     }
 
     /**
-     * Types 5 and 7 and the default branch get the capacity-1 queue in second that requestId
+     * Types 5 and 7 and the default branch get the capacity-1 queue in second that fetchDeviceIdentifier
      * blocks on. Type 6 gets none.
      */
     constructor(context: Context?, type: Int) {

@@ -267,9 +267,9 @@ public final class TaskRunner implements Runnable {
 				// Manufacturer checks run in order and the first match wins. Because it is
 				// upper-cased, the check ignores the case of Build.MANUFACTURER.
 				if ("ASUS".equals(manu.toUpperCase().toUpperCase())) {
-					new CoreManager(context, 4).requestId((IdentifierCallback)provider.callback);
+					new CoreManager(context, 4).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
 				} else if (OaidProvider.isVendorRom()) {
-					new CoreManager(context, 5).requestId((IdentifierCallback)provider.callback);
+					new CoreManager(context, 5).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
 				} else if (OaidProvider.isAlternateVendorRom()) {
 					VendorIdHelper helper = new VendorIdHelper();
 					helper.connection = new OaidServiceConnection(helper, 4);
@@ -281,15 +281,15 @@ public final class TaskRunner implements Runnable {
 					helper.context = context;
 					helper.requestId((IdentifierCallback)provider.callback);
 				} else if ("ZTE".equals(manu.toUpperCase().toUpperCase())) {
-					new CoreManager(context, 7).requestId((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
 				} else if ("FERRMEOS".equals(manu.toUpperCase().toUpperCase())
 						|| !TextUtils.isEmpty(freemeLabel = OaidProvider.getSystemProperty("ro.build.freeme.label"))
 						&& freemeLabel.equalsIgnoreCase("FREEMEOS")) {
-					new CoreManager(context, 7).requestId((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
 				} else if ("SSUI".equals(manu.toUpperCase().toUpperCase())
 						|| !TextUtils.isEmpty(ssuiProduct = OaidProvider.getSystemProperty("ro.ssui.product"))
 						&& !ssuiProduct.equalsIgnoreCase("unknown")) {
-					new CoreManager(context, 7).requestId((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
 				} else if ("SAMSUNG".equals(manu.toUpperCase().toUpperCase())) {
 					IdentifierCallback callback = (IdentifierCallback)provider.callback;
 					String SERVICE_ACTION = "com.samsung.android.deviceidservice";

@@ -201,7 +201,7 @@ class CoreManagerJobsTest {
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
         val ids = ArrayList<String?>()
         for (type in intArrayOf(4, 5, 7)) {
-            CoreManager(app, type).requestId { ids.add(it) }
+            CoreManager(app, type).fetchDeviceIdentifier { ids.add(it) }
         }
         assertEquals(listOf("id-3", "id-1", "id-3"), ids)
     }

@@ -78,10 +78,13 @@ class ForwardingCallbackTest {
     @Test
     fun kind21RequestsUpdatesWithTheSourceOptions() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         val receiver = Receiver()
-        ForwardingCallback(FusedLocationSource(app, receiver), 21).onSuccess("ignored")
-        val fix = Location(LocationManager.GPS_PROVIDER)
+        val options = FusedLocationSource.Options(LocationManager.NETWORK_PROVIDER, 5000L, 10f)
+        ForwardingCallback(FusedLocationSource(app, receiver, options), 21).onSuccess("ignored")
+        val request = shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).single()
+        assertEquals(5000L to 10f, request.intervalMillis to request.minUpdateDistanceMeters)
+        val fix = Location(LocationManager.NETWORK_PROVIDER)
         shadowOf(manager).simulateLocation(fix)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, receiver.got.size)

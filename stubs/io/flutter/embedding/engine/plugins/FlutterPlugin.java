@@ -11,19 +11,13 @@ public interface FlutterPlugin {
   void onDetachedFromEngine(FlutterPluginBinding binding);
 
   class FlutterPluginBinding {
-    private final Context applicationContext;
     private final BinaryMessenger binaryMessenger;
     private final PlatformViewRegistry platformViewRegistry;
 
     public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger,
         PlatformViewRegistry platformViewRegistry) {
-      this.applicationContext = applicationContext;
       this.binaryMessenger = binaryMessenger;
       this.platformViewRegistry = platformViewRegistry;
-    }
-
-    public Context getApplicationContext() {
-      return applicationContext;
     }
 
     public BinaryMessenger getBinaryMessenger() {

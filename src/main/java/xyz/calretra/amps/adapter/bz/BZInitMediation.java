@@ -6,35 +6,18 @@ import java.util.Map;
 import xyz.calretra.amps.base.AMPSBidResult;
 
 /**
- * Initialises the network SDK once per process and builds the bidding notice parameters.
+ * The network SDK's init step, and the bidding notice parameters.
  */
 public class BZInitMediation {
 
     private static final BZInitMediation INSTANCE = new BZInitMediation();
 
-    private Map<String, String> mConfig;
-    private boolean mInitialized;
-
     public static BZInitMediation getInstance() {
         return INSTANCE;
     }
 
-    /**
-     * The first call keeps the config and marks the network initialised; later calls keep it.
-     * A non-null callback is told the success.
-     */
+    /** The network's SDK (a stand-in here) needs no setup before its loaders run. */
     public synchronized void initSDK(Map<String, String> config, Runnable callback) {
-        if (!mInitialized) {
-            mConfig = config;
-            mInitialized = true;
-        }
-        if (callback != null) {
-            callback.run();
-        }
-    }
-
-    public synchronized Map<String, String> getConfig() {
-        return mConfig;
     }
 
     public Map<String, String> getWinInfo(AMPSBidResult result) {

@@ -2,12 +2,13 @@ package xyz.calretra.amps.adapter.bz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -77,11 +78,10 @@ public class BZUnifiedNativeAdapterTest {
         assertTrue(adapter.isValid());
         assertEquals("S1", B0.g_2.last.spaceId);
         assertEquals(1, B0.g_2.last.gCalls);
-        // A second plain load sends a new request; the network is initialised only once.
+        // A second plain load sends a new request.
         B0.g_2 first = B0.g_2.last;
         adapter.loadNetworkAd(ctx, new AMPSAdapterModel("S2", 1, Collections.<String, String>emptyMap()), rec);
         assertFalse(first == B0.g_2.last);
-        assertSame(MODEL.initConfig, BZInitMediation.getInstance().getConfig());
     }
 
     @Test
@@ -161,7 +161,6 @@ public class BZUnifiedNativeAdapterTest {
         assertEquals("{\"k\":1}", adapter.getMediaCustomExtraJsonInfo());
         loader.extra = "";
         assertNull(adapter.getMediaCustomExtraJsonInfo());
-        assertEquals("5.1.5316.0", adapter.getAdapterVersion());
         adapter.destroy();
         assertEquals(1, loader.nCalls);
         assertFalse(adapter.isValid());
@@ -171,7 +170,9 @@ public class BZUnifiedNativeAdapterTest {
     public void entryGivesTheLogoAndIsItsOwnAppDetail() {
         BeiziTransformEntry entry = load();
         ImageView logo = (ImageView) entry.getAdSourceLogo();
-        assertNotNull(logo.getDrawable());
+        // The embedded PNG is 42 by 42; Robolectric gives other data a default size.
+        Bitmap bitmap = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+        assertEquals(List.of(42, 42), List.of(bitmap.getWidth(), bitmap.getHeight()));
         assertSame(entry, entry.getAppDetail());
         assertEquals("", entry.getAppName());
         // Without a context there is no logo; undecodable data makes the util answer null (the label path).

@@ -17,7 +17,7 @@ public class BZInitMediation {
     }
 
     /** The network's SDK (a stand-in here) needs no setup before its loaders run. */
-    public synchronized void initSDK(Map<String, String> config, Runnable callback) {
+    public void initSDK(Map<String, String> config, Runnable callback) {
     }
 
     public Map<String, String> getWinInfo(AMPSBidResult result) {

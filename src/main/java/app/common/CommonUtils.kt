@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.util.Log
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.apm.applog.AppLog
 import com.apm.insight.IUploadCallback
@@ -727,7 +728,7 @@ abstract class CommonUtils : Operation {
                 webView.getSettings().setUseWideViewPort(true)
                 webView.getSettings().setJavaScriptEnabled(true)
                 val sdkInt = Build.VERSION.SDK_INT
-                webView.getSettings().setMixedContentMode(0)
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
                 webView.getSettings().setDomStorageEnabled(true)
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false)
 

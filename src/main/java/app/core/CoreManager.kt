@@ -158,13 +158,14 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
         var appContext: Context? = null
 
         @JvmField
+        @Volatile
         var instance: CoreManager? = null
 
         /**
          * Every call replaces appContext, even when the singleton already exists: it takes the
          * given context's application context, or the holder's context when none is given. The
-         * first instance gets a 4-thread pool for downloads, a bitmap LruCache and a Handler on
-         * the main thread.
+         * first instance gets a 4-thread pool for downloads, a bitmap LruCache of 4 MiB and a
+         * Handler on the main thread.
          */
         @JvmStatic
         fun getInstance(context: Context?): CoreManager {
@@ -179,7 +180,9 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                     if (instance == null) {
                         val manager = CoreManager(0, false)
                         manager.first = Executors.newFixedThreadPool(4)
-                        manager.second = LruCache<String, Bitmap>(4194304)
+                        manager.second = object : LruCache<String, Bitmap>(4194304) {
+                            override fun sizeOf(key: String, value: Bitmap) = value.byteCount
+                        }
                         manager.third = Handler(Looper.getMainLooper())
                         instance = manager
                     }
@@ -1304,6 +1307,8 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                    } finally {
+                        context.unbindService(third as IdConnection)
                     }
                 }
                 return
@@ -1362,6 +1367,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                         } finally {
                             reply.recycle()
                             data.recycle()
+                            context.unbindService(third as IdConnection)
                         }
                         if (callback != null) {
                             callback.deliver(id)

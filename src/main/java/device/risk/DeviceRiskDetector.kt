@@ -235,6 +235,8 @@ class DeviceRiskDetector(val context: Context) {
             // process.
             val output = process.inputStream.bufferedReader().use { it.readText().trim() }
             process.waitFor()
+            // destroy closes the process's other pipes.
+            process.destroy()
             output.startsWith("package:")
         }.getOrDefault(false)
     }
@@ -423,6 +425,8 @@ class DeviceRiskDetector(val context: Context) {
             val process = Runtime.getRuntime().exec(arrayOf("which", probe))
             val path = process.inputStream.bufferedReader().use { it.readText().trim() }
             process.waitFor()
+            // The exit code stays readable after destroy, which closes the process's other pipes.
+            process.destroy()
             // Both conditions must hold: a zero exit and a non-empty path printed.
             if (process.exitValue() == 0 && path.isNotEmpty()) {
                 return@runCatching true
@@ -498,7 +502,6 @@ class DeviceRiskDetector(val context: Context) {
             "460000",
             "00101",
             "001001",
-            "310260",
             "310000",
             "000000",
             "123456",

@@ -9,6 +9,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.Parcel
 import android.util.Log
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.apm.applog.AppLog
 import com.apm.insight.IUploadCallback
@@ -316,6 +317,7 @@ class CommonUtilsTest {
         assertTrue(s.javaScriptEnabled && s.domStorageEnabled && s.useWideViewPort && s.loadWithOverviewMode)
         assertFalse(s.allowFileAccess || s.allowContentAccess || s.builtInZoomControls || s.mediaPlaybackRequiresUserGesture)
         assertEquals(-1, s.cacheMode)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, s.mixedContentMode)
         CommonUtils.configureWebView(null)
     }
 

@@ -10,6 +10,7 @@ import android.os.Binder
 import android.os.Looper
 import android.os.Parcel
 import android.os.ParcelFileDescriptor
+import androidx.collection.LruCache
 import app.holder.DataHolder
 import body.CrashBody
 import com.apm.insight.ICommonParams
@@ -70,6 +71,8 @@ class CoreManagerJobsTest {
         val disk = File(FileUtils.getImageCacheDir(app), NpthHelper.hashName("c.png"))
         disk.writeBytes(png)
         loader.loadImage("http://127.0.0.1/a/b/c.png", callback)
+        // The cache counts bytes: a 2x2 ARGB bitmap is 16.
+        assertEquals(16, (loader.second as LruCache<*, *>).size())
         disk.delete()
         loader.loadImage("http://127.0.0.1/a/b/c.png", callback)
         assertEquals(2, got.size)

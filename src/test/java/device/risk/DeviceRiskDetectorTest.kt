@@ -66,6 +66,8 @@ class DeviceRiskDetectorTest {
         assertTrue(DeviceRiskDetector.isSimSuspicious(tm))
         shadowOf(tm).setSimOperator("460-00")
         assertFalse(DeviceRiskDetector.isSimSuspicious(tm))
+        shadowOf(tm).setSimOperator("310260")
+        assertFalse(DeviceRiskDetector.isSimSuspicious(tm))
         shadowOf(tm).setSimOperator("4600000")
         assertTrue(DeviceRiskDetector.isSimSuspicious(tm))
         shadowOf(tm).setSimOperator("")

@@ -145,8 +145,8 @@ public class BZUnifiedNativeAdapter extends AMPSUnifiedNativeAdapter<i_2> {
                     response = (BeiziTransformEntry) mUnifiedNativeItemsList.get(0);
 
                     if (isBidding) {
-                        // The bid succeeds with the value 0 instead of a price taken from the ad.
-                        onC2SBiddingSuccess(0);
+                        // The bid is the ad's price, the ecpm its entry was built with.
+                        onC2SBiddingSuccess(response.getEcpm());
                     } else {
                         onAdLoad();
                     }

@@ -100,11 +100,11 @@ public class BZUnifiedNativeAdapterTest {
     public void bidThenLoadReportsTheItemWithoutASecondRequest() {
         adapter.startBid(ctx, MODEL, rec);
         B0.g_2 loader = B0.g_2.last;
-        assertEquals(Collections.singletonList("bid 0"), rec.events);
+        assertEquals(Collections.singletonList("bid 120"), rec.events);
         adapter.loadNetworkAd(ctx, MODEL, rec);
         assertSame(loader, B0.g_2.last);
         assertEquals(1, loader.gCalls);
-        assertEquals(List.of("bid 0", "loaded"), rec.events);
+        assertEquals(List.of("bid 120", "loaded"), rec.events);
         assertTrue(rec.items.get(0) instanceof BeiziTransformEntry);
     }
 

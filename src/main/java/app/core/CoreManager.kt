@@ -1671,16 +1671,16 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
         if (parameters != null) {
             val keyMaterial = second as KeyMaterial?
             if (keyMaterial != null) {
-                if (parameters.keySize != (keyMaterial.bytes as Bytes).data.size) {
+                if (parameters.keySize != keyMaterial.bytes.data.size) {
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 if (parameters.hasIdRequirement() && (third as Int?) == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(first as AesEaxParameters).hasIdRequirement() && (third as Int?) != null) {
+                if (!parameters.hasIdRequirement() && (third as Int?) != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (first as AesEaxParameters).variant
+                val variant = parameters.variant
                 val prefix: Bytes
                 if (variant == AeadVariant.EAX_NO_PREFIX) {
                     prefix = OutputPrefix.EMPTY
@@ -1688,11 +1688,11 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                     prefix = OutputPrefix.legacyPrefix(third as Int?)
                 } else {
                     if (variant != AeadVariant.EAX_TINK) {
-                        throw IllegalStateException("Unknown AesEaxParameters.Variant: " + (first as AesEaxParameters).variant)
+                        throw IllegalStateException("Unknown AesEaxParameters.Variant: " + parameters.variant)
                     }
                     prefix = OutputPrefix.tinkPrefix(third as Int?)
                 }
-                return AesEaxKey(first as AesEaxParameters, second as KeyMaterial, prefix, third as Int?)
+                return AesEaxKey(parameters, keyMaterial, prefix, third as Int?)
             }
         }
         throw GeneralSecurityException("Cannot build without parameters and/or key material")
@@ -1707,16 +1707,16 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
         if (parameters != null) {
             val keyMaterial = second as KeyMaterial?
             if (keyMaterial != null) {
-                if (parameters.keySize != (keyMaterial.bytes as Bytes).data.size) {
+                if (parameters.keySize != keyMaterial.bytes.data.size) {
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 if (parameters.hasIdRequirement() && (third as Int?) == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(first as AesGcmParameters).hasIdRequirement() && (third as Int?) != null) {
+                if (!parameters.hasIdRequirement() && (third as Int?) != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (first as AesGcmParameters).variant
+                val variant = parameters.variant
                 val prefix: Bytes
                 if (variant == AeadVariant.GCM_NO_PREFIX) {
                     prefix = OutputPrefix.EMPTY
@@ -1724,11 +1724,11 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                     prefix = OutputPrefix.legacyPrefix(third as Int?)
                 } else {
                     if (variant != AeadVariant.GCM_TINK) {
-                        throw IllegalStateException("Unknown AesGcmParameters.Variant: " + (first as AesGcmParameters).variant)
+                        throw IllegalStateException("Unknown AesGcmParameters.Variant: " + parameters.variant)
                     }
                     prefix = OutputPrefix.tinkPrefix(third as Int?)
                 }
-                return AesGcmKey(first as AesGcmParameters, second as KeyMaterial, prefix, third as Int?)
+                return AesGcmKey(parameters, keyMaterial, prefix, third as Int?)
             }
         }
         throw GeneralSecurityException("Cannot build without parameters and/or key material")
@@ -1743,16 +1743,16 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
         if (parameters != null) {
             val keyMaterial = second as KeyMaterial?
             if (keyMaterial != null) {
-                if (parameters.keySize != (keyMaterial.bytes as Bytes).data.size) {
+                if (parameters.keySize != keyMaterial.bytes.data.size) {
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 if (parameters.hasIdRequirement() && (third as Int?) == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(first as AesGcmSivParameters).hasIdRequirement() && (third as Int?) != null) {
+                if (!parameters.hasIdRequirement() && (third as Int?) != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (first as AesGcmSivParameters).variant
+                val variant = parameters.variant
                 val prefix: Bytes
                 if (variant == AeadVariant.GCM_SIV_NO_PREFIX) {
                     prefix = OutputPrefix.EMPTY
@@ -1761,12 +1761,12 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                 } else {
                     if (variant != AeadVariant.GCM_SIV_TINK) {
                         throw IllegalStateException(
-                            "Unknown AesGcmSivParameters.Variant: " + (first as AesGcmSivParameters).variant
+                            "Unknown AesGcmSivParameters.Variant: " + parameters.variant
                         )
                     }
                     prefix = OutputPrefix.tinkPrefix(third as Int?)
                 }
-                return AesGcmSivKey(first as AesGcmSivParameters, second as KeyMaterial, prefix, third as Int?)
+                return AesGcmSivKey(parameters, keyMaterial, prefix, third as Int?)
             }
         }
         throw GeneralSecurityException("Cannot build without parameters and/or key material")
@@ -1814,16 +1814,16 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
         if (parameters != null) {
             val keyMaterial = second as KeyMaterial?
             if (keyMaterial != null) {
-                if (parameters.keySize != (keyMaterial.bytes as Bytes).data.size) {
+                if (parameters.keySize != keyMaterial.bytes.data.size) {
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 if (parameters.hasIdRequirement() && (third as Int?) == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(first as AesSivParameters).hasIdRequirement() && (third as Int?) != null) {
+                if (!parameters.hasIdRequirement() && (third as Int?) != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (first as AesSivParameters).variant
+                val variant = parameters.variant
                 val prefix: Bytes
                 if (variant == AesSivVariant.NO_PREFIX) {
                     prefix = OutputPrefix.EMPTY
@@ -1831,11 +1831,11 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                     prefix = OutputPrefix.legacyPrefix(third as Int?)
                 } else {
                     if (variant != AesSivVariant.TINK) {
-                        throw IllegalStateException("Unknown AesSivParameters.Variant: " + (first as AesSivParameters).variant)
+                        throw IllegalStateException("Unknown AesSivParameters.Variant: " + parameters.variant)
                     }
                     prefix = OutputPrefix.tinkPrefix(third as Int?)
                 }
-                return AesSivKey(first as AesSivParameters, second as KeyMaterial, prefix, third as Int?)
+                return AesSivKey(parameters, keyMaterial, prefix, third as Int?)
             }
         }
         throw IllegalArgumentException("Cannot build without parameters and/or key material")
@@ -1850,30 +1850,30 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
         if (parameters != null) {
             val keyMaterial = second as KeyMaterial?
             if (keyMaterial != null) {
-                if (parameters.keySize != (keyMaterial.bytes as Bytes).data.size) {
+                if (parameters.keySize != keyMaterial.bytes.data.size) {
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 if (parameters.hasIdRequirement() && (third as Int?) == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(first as AesCmacParameters).hasIdRequirement() && (third as Int?) != null) {
+                if (!parameters.hasIdRequirement() && (third as Int?) != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (first as AesCmacParameters).variant
+                val variant = parameters.variant
                 val prefix: Bytes
                 if (variant == AesCmacVariant.NO_PREFIX) {
                     prefix = OutputPrefix.EMPTY
                 } else if (variant != AesCmacVariant.LEGACY && variant != AesCmacVariant.CRUNCHY) {
                     if (variant != AesCmacVariant.TINK) {
                         throw IllegalStateException(
-                            "Unknown AesCmacParametersParameters.Variant: " + (first as AesCmacParameters).variant
+                            "Unknown AesCmacParametersParameters.Variant: " + parameters.variant
                         )
                     }
                     prefix = OutputPrefix.tinkPrefix(third as Int?)
                 } else {
                     prefix = OutputPrefix.legacyPrefix(third as Int?)
                 }
-                return AesCmacKey(first as AesCmacParameters, second as KeyMaterial, prefix, third as Int?)
+                return AesCmacKey(parameters, keyMaterial, prefix, third as Int?)
             }
         }
         throw GeneralSecurityException("Cannot build without parameters and/or key material")
@@ -1907,28 +1907,28 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
         if (parameters != null) {
             val keyMaterial = second as KeyMaterial?
             if (keyMaterial != null) {
-                if (parameters.keySize != (keyMaterial.bytes as Bytes).data.size) {
+                if (parameters.keySize != keyMaterial.bytes.data.size) {
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 if (parameters.hasIdRequirement() && (third as Int?) == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(first as HmacParameters).hasIdRequirement() && (third as Int?) != null) {
+                if (!parameters.hasIdRequirement() && (third as Int?) != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (first as HmacParameters).variant
+                val variant = parameters.variant
                 val prefix: Bytes
                 if (variant == HmacVariant.NO_PREFIX) {
                     prefix = OutputPrefix.EMPTY
                 } else if (variant != HmacVariant.LEGACY && variant != HmacVariant.CRUNCHY) {
                     if (variant != HmacVariant.TINK) {
-                        throw IllegalStateException("Unknown HmacParameters.Variant: " + (first as HmacParameters).variant)
+                        throw IllegalStateException("Unknown HmacParameters.Variant: " + parameters.variant)
                     }
                     prefix = OutputPrefix.tinkPrefix(third as Int?)
                 } else {
                     prefix = OutputPrefix.legacyPrefix(third as Int?)
                 }
-                return HmacKey(first as HmacParameters, second as KeyMaterial, prefix, third as Int?)
+                return HmacKey(parameters, keyMaterial, prefix, third as Int?)
             }
         }
         throw GeneralSecurityException("Cannot build without parameters and/or key material")

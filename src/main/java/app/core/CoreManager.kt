@@ -12,6 +12,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.content.res.AssetFileDescriptor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -24,6 +25,7 @@ import android.os.Message
 import android.os.Parcel
 import android.os.SystemClock
 import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
 import android.text.TextUtils
 import android.util.Log
 import androidx.collection.LruCache
@@ -221,13 +223,13 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
     }
 
     /**
-     * Purpose 3 is PURPOSE_ENCRYPT | PURPOSE_DECRYPT (1 | 2). The digest, block mode and padding
+     * The key pair serves encryption and decryption. The digest, block mode and padding
      * here must stay in step with the transformation in createRsaCipher. The certificate subject
      * is "CN=" followed by the alias, with serial number 1.
      */
     fun buildKeyGenSpec(start: Calendar, end: Calendar): KeyGenParameterSpec {
         val alias = first as String
-        return KeyGenParameterSpec.Builder(alias, 3)
+        return KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
             .setCertificateSubject(X500Principal(Texts.concat("CN=", alias))).setDigests("SHA-256").setBlockModes("ECB")
             .setEncryptionPaddings("PKCS1Padding").setCertificateSerialNumber(BigInteger.valueOf(1L))
             .setCertificateNotBefore(start.time).setCertificateNotAfter(end.time).build()
@@ -863,9 +865,9 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
             return map
         }
         try {
-            // Flag 128 is GET_META_DATA, which the UPDATE_VERSION_CODE meta-data read below
+            // GET_META_DATA is the flag that the UPDATE_VERSION_CODE meta-data read below
             // depends on.
-            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 128)
+            val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA)
             map["version_name"] = packageInfo.versionName
             map["version_code"] = packageInfo.versionCode
             if (map["update_version_code"] == null) {
@@ -1186,9 +1188,8 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
     }
 
     /**
-     * The AES key must have been wrapped by wrapKey under the same alias. Mode 4 is
-     * Cipher.UNWRAP_MODE, and key type 3 is Cipher.SECRET_KEY. A missing entry, or one that is not
-     * a PrivateKey, throws with a message naming the alias.
+     * The AES key must have been wrapped by wrapKey under the same alias. A missing entry, or one
+     * that is not a PrivateKey, throws with a message naming the alias.
      */
     @Throws(Exception::class)
     override fun unwrapKey(wrapped: ByteArray): Key {
@@ -1203,13 +1204,12 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
             throw Exception("Not an instance of a PrivateKey")
         }
         val cipher = createRsaCipher()
-        cipher.init(4, key, getParameterSpec())
-        return cipher.unwrap(wrapped, "AES", 3)
+        cipher.init(Cipher.UNWRAP_MODE, key, getParameterSpec())
+        return cipher.unwrap(wrapped, "AES", Cipher.SECRET_KEY)
     }
 
     /**
-     * Mode 3 is Cipher.WRAP_MODE. Only the certificate's public key is used, so wrapping needs no
-     * access to the private key.
+     * Only the certificate's public key is used, so wrapping needs no access to the private key.
      */
     @Throws(Exception::class)
     override fun wrapKey(spec: SecretKeySpec): ByteArray {
@@ -1225,7 +1225,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
             throw Exception(Texts.concat("No key found under alias: ", alias))
         }
         val cipher = createRsaCipher()
-        cipher.init(3, publicKey, getParameterSpec())
+        cipher.init(Cipher.WRAP_MODE, publicKey, getParameterSpec())
         return cipher.wrap(spec)
     }
 
@@ -1283,7 +1283,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                         "com.asus.msa.SupplementaryDID.SupplementaryDIDService"
                     )
                 )
-                if (context.bindService(intent, third as IdConnection, 1)) {
+                if (context.bindService(intent, third as IdConnection, Context.BIND_AUTO_CREATE)) {
                     try {
                         val binder = (second as LinkedBlockingQueue<*>).take() as IBinder
                         val data = Parcel.obtain()
@@ -1323,7 +1323,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                 }
                 val intent = Intent("com.uodis.opendevice.OPENIDS_SERVICE")
                 intent.setPackage("com.huawei.hwid")
-                if (context.bindService(intent, connection, 1)) {
+                if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     try {
                         val binder = (second as LinkedBlockingQueue<*>).take() as IBinder
                         val idInterface = IdInterface(0)
@@ -1348,7 +1348,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                 context.packageName
                 val intent = Intent()
                 intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService")
-                if (context.bindService(intent, third as IdConnection, 1)) {
+                if (context.bindService(intent, third as IdConnection, Context.BIND_AUTO_CREATE)) {
                     // No request is made unless second already holds an IdInterface, and the type
                     // 6 constructor does not set second.
                     val idInterface = second as IdInterface?
@@ -1406,7 +1406,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                 bindIntent.setClassName("com.mdid.msa", "com.mdid.msa.service.MsaIdService")
                 bindIntent.setAction("com.bun.msa.action.bindto.service")
                 bindIntent.putExtra("com.bun.msa.param.pkgname", packageName)
-                if (context.bindService(bindIntent, connection, 1)) {
+                if (context.bindService(bindIntent, connection, Context.BIND_AUTO_CREATE)) {
                     try {
                         val binder = (second as LinkedBlockingQueue<*>).take() as IBinder
                         val data = Parcel.obtain()
@@ -1531,7 +1531,7 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
             val ivSpec = IvParameterSpec(iv.toByteArray(charset(first as String)))
             val keySpec = SecretKeySpec(key.toByteArray(), third as String?)
             val cipher = Cipher.getInstance(second as String?)
-            cipher.init(1, keySpec, ivSpec)
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
             // Between 1 and 16 spaces are always appended. A 20-byte text gets 12 spaces (20 →
             // 32), and a 16-byte text gets a full 16 (16 → 32). Both the length and the encrypted
             // bytes use UTF-8, Kotlin's default for toByteArray, so the total is a multiple of 16.
@@ -2121,8 +2121,8 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                 setLocale(Locale.ENGLISH)
                 val start = Calendar.getInstance()
                 val end = Calendar.getInstance()
-                // Calendar field 1 is YEAR, so the certificate is valid for 25 years from now.
-                end.add(1, 25)
+                // The certificate is valid for 25 years from now.
+                end.add(Calendar.YEAR, 25)
                 val generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore")
                 generator.initialize(buildKeyGenSpec(start, end))
                 generator.generateKeyPair()

@@ -681,18 +681,18 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                             val hDigit = hSlide[bit]
                             if (hDigit > 0) {
                                 ExtendedPoint.fromPartial(tmpPoint, acc)
-                                Ed25519Math.addCached(acc, tmpPoint, cached[hSlide[bit] / 2])
+                                Ed25519Math.addCached(acc, tmpPoint, cached[hDigit / 2])
                             } else if (hDigit < 0) {
                                 ExtendedPoint.fromPartial(tmpPoint, acc)
-                                Ed25519Math.subCached(acc, tmpPoint, cached[-hSlide[bit] / 2])
+                                Ed25519Math.subCached(acc, tmpPoint, cached[-hDigit / 2])
                             }
                             val sDigit = sSlide[bit]
                             if (sDigit > 0) {
                                 ExtendedPoint.fromPartial(tmpPoint, acc)
-                                Ed25519Math.addCached(acc, tmpPoint, Ed25519Constants.BASE_POINTS[sSlide[bit] / 2])
+                                Ed25519Math.addCached(acc, tmpPoint, Ed25519Constants.BASE_POINTS[sDigit / 2])
                             } else if (sDigit < 0) {
                                 ExtendedPoint.fromPartial(tmpPoint, acc)
-                                Ed25519Math.subCached(acc, tmpPoint, Ed25519Constants.BASE_POINTS[-sSlide[bit] / 2])
+                                Ed25519Math.subCached(acc, tmpPoint, Ed25519Constants.BASE_POINTS[-sDigit / 2])
                             }
                             bit--
                         }
@@ -1046,8 +1046,8 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
                                     // headroom; for example, 10 active threads give 15 slots.
                                     // enumerate returns how many slots it filled.
                                     val threads = arrayOfNulls<Thread>(activeCount / 2 + activeCount)
-                                    val enumerate = threadGroup.enumerate(threads)
-                                    while (index < enumerate) {
+                                    val count = threadGroup.enumerate(threads)
+                                    while (index < count) {
                                         val name = threads[index]!!.name
                                         if (!TextUtils.isEmpty(name) &&
                                             (name == threadName || name.startsWith(threadName) || name.endsWith(threadName))
@@ -1251,9 +1251,9 @@ class CoreManager : StorageCallback, KeyCipher, Source, CrashCallback, MarketCal
     fun addListener(listener: LogListener?) {
         try {
             (third as CopyOnWriteArraySet<LogListener?>).add(listener)
-            (first as WorkerThread).remove(second as MonitorTask?)
             val worker = first as WorkerThread
             val task = second as MonitorTask?
+            worker.remove(task)
             worker.sendDelayed(Message.obtain(worker.handler, task), 30000L)
         } catch (e: Throwable) {
         }

@@ -9,7 +9,8 @@ import oaid.IdInterface
 
 /**
  * The vendor id service connection of a device-id CoreManager. Modes 0, 1 and 6 hand the binder
- * to the queue that requestId waits on; mode 2 keeps an IdInterface over it in the owner's second.
+ * to the queue that fetchDeviceIdentifier waits on; mode 2 keeps an IdInterface over it in the
+ * owner's second.
  */
 class IdConnection(private val owner: CoreManager, private val mode: Int) : ServiceConnection {
     @Suppress("UNCHECKED_CAST")

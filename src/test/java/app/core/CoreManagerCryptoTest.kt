@@ -4,6 +4,7 @@ import aead.AeadVariant
 import aead.AesEaxParameters
 import aead.AesGcmParameters
 import aead.AesGcmSivParameters
+import android.content.Context
 import android.util.Base64
 import bytes.Bytes
 import common.KeyMaterial
@@ -178,7 +179,7 @@ class CoreManagerCryptoTest {
     fun openedPreferencesAreStoredAndFailuresForwarded() {
         val storage = SecureStorage(StorageOptions(""))
         val results = Results()
-        val prefs = app.getSharedPreferences("secure", 0)
+        val prefs = app.getSharedPreferences("secure", Context.MODE_PRIVATE)
         CoreManager(1, storage, prefs, results).onSuccess("opened")
         assertSame(prefs, storage.preferences)
         val error = Exception("no prefs")
@@ -196,7 +197,7 @@ class CoreManagerCryptoTest {
         val fresh = aesCbc(Cipher.ENCRYPT_MODE)
         CoreManager(fresh, hashMapOf("k" to "v"), migration, 2, false).onSuccess(null)
         assertSame(fresh, storage.storageCipher)
-        assertEquals("v", String(aesCbc(Cipher.DECRYPT_MODE).doFinal(Base64.decode(migration.data["k"], 0))))
+        assertEquals("v", String(aesCbc(Cipher.DECRYPT_MODE).doFinal(Base64.decode(migration.data["k"], Base64.DEFAULT))))
         storage.storageCipher = old
         CoreManager(null, hashMapOf("k" to "v"), migration, 2, false).onSuccess(null)
         assertSame(old, storage.storageCipher)

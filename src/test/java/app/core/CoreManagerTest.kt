@@ -46,7 +46,7 @@ import worker.LogListener
 import worker.WorkerThread
 
 @RunWith(RobolectricTestRunner::class)
-class CoreManagerJobsTest {
+class CoreManagerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun params(map: Map<String, Any>) = object : ICommonParams {

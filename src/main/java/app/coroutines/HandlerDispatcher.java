@@ -33,7 +33,7 @@ public class HandlerDispatcher extends CoroutineDispatcher implements Delay {
 
 	@Override
 	public void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation<? super Unit> continuation) {
-		Runnable resume = new TaskRunner(23, this, new ResumableContinuation(continuation));
+		Runnable resume = new TaskRunner(23, this, continuation);
 		handler.postDelayed(resume, Math.min(timeMillis, Long.MAX_VALUE / 2));
 		continuation.invokeOnCancellation(cause -> {
 			handler.removeCallbacks(resume);

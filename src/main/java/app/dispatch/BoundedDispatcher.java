@@ -5,6 +5,7 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import app.task.TaskRunner;
 
@@ -38,7 +39,7 @@ public class BoundedDispatcher extends CoroutineDispatcher {
 		}
 		Runnable task = obtainNextTask();
 		if (task != null) {
-			DispatchUtils.safeDispatch(dispatcher, this, new TaskRunner(25, task, this));
+			DispatchedContinuationKt.safeDispatch(dispatcher, this, new TaskRunner(25, task, this));
 		}
 	}
 

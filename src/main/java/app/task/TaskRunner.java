@@ -39,8 +39,12 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 
+import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DispatchException;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import org.json.JSONObject;
 
@@ -77,13 +81,9 @@ import app.components.ViewAttacher;
 import app.concurrent.FailureAccessibleFuture;
 import app.core.BitmapConsumer;
 import app.core.CoreManager;
-import app.coroutinecontext.EmptyContext;
 import app.coroutines.CoroutineExceptions;
-import app.coroutines.DispatchFailedException;
 import app.coroutines.HandlerDispatcher;
-import app.coroutines.ResumableContinuation;
 import app.dispatch.BoundedDispatcher;
-import app.dispatch.DispatchUtils;
 import app.download.DownloadGlobal;
 import app.download.DownloadStarter;
 import app.downloadevent.DownloadEvent;
@@ -740,7 +740,7 @@ public final class TaskRunner implements Runnable {
 			return;
 		}
 		case 23: {
-			((ResumableContinuation)target).resumeUndispatched((HandlerDispatcher) payload, Unit.INSTANCE);
+			((CancellableContinuation)target).resumeUndispatched((HandlerDispatcher) payload, Unit.INSTANCE);
 			return;
 		}
 		case 24: {
@@ -852,7 +852,7 @@ public final class TaskRunner implements Runnable {
 				try {
 					((Runnable)payload).run();
 				} catch (Throwable taskError) {
-					CoroutineExceptions.handleException(taskError, EmptyContext.INSTANCE);
+					CoroutineExceptions.handleException(taskError, EmptyCoroutineContext.INSTANCE);
 				}
 
 				BoundedDispatcher owner = (BoundedDispatcher)target;
@@ -869,10 +869,10 @@ public final class TaskRunner implements Runnable {
 					try {
 						dispatchNeeded = dispatcher.isDispatchNeeded(owner);
 					} catch (Throwable dispatchError) {
-						throw new DispatchFailedException(dispatchError, dispatcher, owner);
+						throw new DispatchException(dispatchError, dispatcher, owner);
 					}
 					if (dispatchNeeded) {
-						DispatchUtils.safeDispatch(owner.dispatcher, owner, this);
+						DispatchedContinuationKt.safeDispatch(owner.dispatcher, owner, this);
 						return;
 					}
 				}

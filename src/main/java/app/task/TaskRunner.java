@@ -96,7 +96,7 @@ import app.holder.DataHolder;
 import app.identifier.IdentifierCallback;
 import app.insight.AlogProcessCallback;
 import app.insight.AlogUploadRequest;
-import app.log.kDebug;
+import app.log.DebugLog;
 import app.messaging.MessageEvent;
 import app.messaging.MessageService;
 import app.monitor.CommonLog;
@@ -241,7 +241,7 @@ public final class TaskRunner implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			kDebug.debug("upload ALog " + request.files);
+			DebugLog.debug("upload ALog " + request.files);
 
 			if(suc) {
 				// Runs only after a confirmed upload. The request is logged either way.

@@ -2,8 +2,8 @@ package app.log;
 
 import android.util.Log;
 
-public final class kDebug {
-	private kDebug() {
+public final class DebugLog {
+	private DebugLog() {
 	}
 
 	public static void debug(String message) {

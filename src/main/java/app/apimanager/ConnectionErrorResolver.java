@@ -8,18 +8,18 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.availability.AvailabilityChecker;
 
 /**
- * Resolves connection failures for the host in a (an Activity that is a LifecycleHost). A
+ * Resolves connection failures for the host (an Activity that is a LifecycleHost). A
  * cancelled dialog hands the pending failure to the manager.
  */
 public class ConnectionErrorResolver implements DialogInterface.OnCancelListener {
 	public boolean started;
-	public Object a;
+	public Object host;
 	public AvailabilityChecker availability = new AvailabilityChecker();
 	public ApiManager manager;
 	public final AtomicReference<FailedConnection> pendingFailure = new AtomicReference<>();
 
 	public Activity getActivity() {
-		return (Activity)a;
+		return (Activity)host;
 	}
 
 	@Override

@@ -447,10 +447,10 @@ public final class TaskRunner implements Runnable {
 					intent.putExtra("pending_intent", pendingIntent);
 					intent.putExtra("failing_client_id", clientId);
 					intent.putExtra("notify_manager", false);
-					((LifecycleHost)resolver.a).startActivityForResult(intent, 1);
+					((LifecycleHost)resolver.host).startActivityForResult(intent, 1);
 
 				} else if (resolver.availability.getResolutionIntent(resolver.getActivity(), status.statusCode, null) != null) {
-					resolver.availability.showErrorDialog(resolver.getActivity(), (LifecycleHost)resolver.a, status.statusCode, resolver);
+					resolver.availability.showErrorDialog(resolver.getActivity(), (LifecycleHost)resolver.host, status.statusCode, resolver);
 				} else if (status.statusCode == 18) {
 					Activity activity = resolver.getActivity();
 					ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);

@@ -220,7 +220,7 @@ class TaskRunnerTest {
     fun connectionFailure() {
         val activity = Robolectric.buildActivity(Host::class.java).setup().get()
         val messages = Messages()
-        val resolver = ConnectionErrorResolver().apply { a = activity; manager = ApiManager(messages) }
+        val resolver = ConnectionErrorResolver().apply { host = activity; manager = ApiManager(messages) }
         fun fail(status: ConnectionStatus) = run(7, FailedConnection(status, 3), resolver)
         fail(ConnectionStatus(13))
         assertTrue(messages.got.isEmpty())

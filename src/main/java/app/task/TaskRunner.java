@@ -36,7 +36,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -74,7 +73,6 @@ import app.common.BaseEvent;
 import app.common.CommonUtils;
 import app.common.EventPack;
 import app.common.EventSender;
-import app.common.EventStore;
 import app.common.TrackedEvent;
 import app.components.RetryContext;
 import app.components.ViewAttacher;
@@ -226,10 +224,10 @@ public final class TaskRunner implements Runnable {
 		case 1: {
 			AlogUploadManager.getInstance();
 			AlogUploadRequest request = (AlogUploadRequest)payload;
-			String appId = (String)request.appId;
-			String deviceId = (String)request.deviceId;
-			String processName = (String)request.processName;
-			List files = (List)request.files;
+			String appId = request.appId;
+			String deviceId = request.deviceId;
+			String processName = request.processName;
+			List files = request.files;
 			boolean suc = false;
 			// The upload is tried only when all three ids are non-empty and there is at least one
 			// file. A throwable from the upload counts as failure.
@@ -318,7 +316,7 @@ public final class TaskRunner implements Runnable {
 			ApiClient client = callbacks.client;
 			// Runs only while the client is still registered under apiKey. A status code of 0
 			// means the connection succeeded.
-			ClientConnection connection = (ClientConnection)callbacks.manager.clients.get(callbacks.apiKey);
+			ClientConnection connection = callbacks.manager.clients.get(callbacks.apiKey);
 
 			if (connection != null) {
 				if (result.statusCode == 0) {
@@ -512,7 +510,7 @@ public final class TaskRunner implements Runnable {
 			MessageService mS = (MessageService)target;
 			MessageEvent ed = (MessageEvent)payload;
 			try {
-				TopicManager.getInstance((Context)mS.context);
+				TopicManager.getInstance(mS.context);
 				String topic = ed.topic;
 				if (!TextUtils.isEmpty(topic)) {
 					topic.substring(0, topic.indexOf(".") + 1);
@@ -678,8 +676,8 @@ public final class TaskRunner implements Runnable {
 			VendorIdHelper helper = ((VendorIdHelper)target);
 			// The flag is set before start, so a later run of the same helper does not start it
 			// again.
-			if (!((AtomicBoolean)helper.started).get()) {
-				((AtomicBoolean)helper.started).set(true);
+			if (!helper.started.get()) {
+				helper.started.set(true);
 				((DownloadStarter)payload).start();
 			}
 			return;
@@ -829,7 +827,7 @@ public final class TaskRunner implements Runnable {
 				if (sender.uploader.upload(pack)) {
 					// A successful upload resets the failure time to 0.
 					sender.lastUploadFailTime = 0L;
-					((EventStore)sender.getStorage().eventStore).delete(events);
+					sender.getStorage().eventStore.delete(events);
 				} else {
 					sender.lastUploadFailTime = System.currentTimeMillis();
 					sender.handler.obtainMessage(8, events).sendToTarget();

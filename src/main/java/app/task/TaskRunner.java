@@ -258,13 +258,13 @@ public final class TaskRunner implements Runnable {
 			// A null context returns without calling the identifier callback.
 			if (context == null) return;
 			try {
-				String manu = Build.MANUFACTURER;
+				String manufacturer = Build.MANUFACTURER;
 				String freemeLabel;
 				String ssuiProduct;
 
 				// Manufacturer checks run in order and the first match wins. Because it is
 				// upper-cased, the check ignores the case of Build.MANUFACTURER.
-				if ("ASUS".equals(manu.toUpperCase().toUpperCase())) {
+				if ("ASUS".equals(manufacturer.toUpperCase())) {
 					new CoreManager(context, 4).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
 				} else if (OaidProvider.isVendorRom()) {
 					new CoreManager(context, 5).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
@@ -273,35 +273,35 @@ public final class TaskRunner implements Runnable {
 					helper.connection = new OaidServiceConnection(helper, 4);
 					helper.context = context;
 					helper.requestId((IdentifierCallback) provider.callback);
-				} else if ("ONEPLUS".equals(manu.toUpperCase().toUpperCase())) {
+				} else if ("ONEPLUS".equals(manufacturer.toUpperCase())) {
 					DeviceIdHelper helper = new DeviceIdHelper();
 					helper.connection = new OaidServiceConnection(helper, 3);
 					helper.context = context;
 					helper.requestId((IdentifierCallback)provider.callback);
-				} else if ("ZTE".equals(manu.toUpperCase().toUpperCase())) {
+				} else if ("ZTE".equals(manufacturer.toUpperCase())) {
 					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
-				} else if ("FERRMEOS".equals(manu.toUpperCase().toUpperCase())
+				} else if ("FERRMEOS".equals(manufacturer.toUpperCase())
 						|| !TextUtils.isEmpty(freemeLabel = OaidProvider.getSystemProperty("ro.build.freeme.label"))
 						&& freemeLabel.equalsIgnoreCase("FREEMEOS")) {
 					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
-				} else if ("SSUI".equals(manu.toUpperCase().toUpperCase())
+				} else if ("SSUI".equals(manufacturer.toUpperCase())
 						|| !TextUtils.isEmpty(ssuiProduct = OaidProvider.getSystemProperty("ro.ssui.product"))
 						&& !ssuiProduct.equalsIgnoreCase("unknown")) {
 					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
-				} else if ("SAMSUNG".equals(manu.toUpperCase().toUpperCase())) {
+				} else if ("SAMSUNG".equals(manufacturer.toUpperCase())) {
 					IdentifierCallback callback = (IdentifierCallback)provider.callback;
-					String SERVICE_ACTION = "com.samsung.android.deviceidservice";
+					String servicePackage = "com.samsung.android.deviceidservice";
 					try {
 						PackageManager pm = context.getPackageManager();
 						// Throws when the service package is not installed, so the bind is skipped
 						// and the callback is not called.
-						pm.getPackageInfo(SERVICE_ACTION, 0);
+						pm.getPackageInfo(servicePackage, 0);
 						Intent intent = new Intent();
-						intent.setClassName(SERVICE_ACTION,
+						intent.setClassName(servicePackage,
 								"com.samsung.android.deviceidservice.DeviceIdService");
-						OaidServiceConnection sc = new OaidServiceConnection();
-						sc.callback = callback;
-						context.bindService(intent, sc, Context.BIND_AUTO_CREATE);
+						OaidServiceConnection connection = new OaidServiceConnection();
+						connection.callback = callback;
+						context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

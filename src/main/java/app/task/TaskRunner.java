@@ -654,12 +654,12 @@ public final class TaskRunner implements Runnable {
 			return;
 		}
 		case 16: {
-			com.ss.android.socialbase.downloader.i.z_2 dm = ((com.ss.android.socialbase.downloader.i.z_2)
+			com.ss.android.socialbase.downloader.i.z_2 settings = ((com.ss.android.socialbase.downloader.i.z_2)
 					payload);
 			// The configured text is used, with the built-in string as the fallback.
-			String str = (dm.z("no_enough_space_toast_text",
+			String text = (settings.z("no_enough_space_toast_text",
 					"\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4e0d\u8db3\uff0c\u8bf7\u6e05\u7406\u540e\u518d\u8bd5"));
-			DownloadGlobal.getUiHandler().showToast(2, DownloadGlobal.getContext(), ((DownloadEvent)target), str, null, 0);
+			DownloadGlobal.getUiHandler().showToast(2, DownloadGlobal.getContext(), ((DownloadEvent)target), text, null, 0);
 			return;
 		}
 		case 17: {
@@ -683,16 +683,16 @@ public final class TaskRunner implements Runnable {
 			return;
 		}
 		case 19: {
-			DownloadModel dqi = (DownloadModel)payload;
+			DownloadModel model = (DownloadModel)payload;
 			try {
 				// The flag is true only for the duration of the dispatch. finally clears it even
 				// when dispatch throws.
-				dqi.dispatching = true;
-				DownloadDispatcher.dispatch((DownloadDispatcher)target, dqi);
-			} catch (Exception e3) {
-				wp.z(e3);
+				model.dispatching = true;
+				DownloadDispatcher.dispatch((DownloadDispatcher)target, model);
+			} catch (Exception e) {
+				wp.z(e);
 			}finally {
-				dqi.dispatching = false;
+				model.dispatching = false;
 			}
 			return;
 		}
@@ -706,13 +706,13 @@ public final class TaskRunner implements Runnable {
 		}
 		case 22: {
 				CallbackAdapter callback = ((CallbackAdapter)target);
-				DownloadModel dqi = ((DownloadModel)payload);
+				DownloadModel model = ((DownloadModel)payload);
 				// Background requests and a switch value other than 1 both report false.
-				if (CommonUtils.shouldInvokeFromBackground(dqi)) {
+				if (CommonUtils.shouldInvokeFromBackground(model)) {
 						callback.onResult(false);
 				} else {
 						int checkState = AppLinkChecker.checkState;
-						if (DownloadUtils.getSettings(dqi).getInt("app_link_opt_switch") != 1) {
+						if (DownloadUtils.getSettings(model).getInt("app_link_opt_switch") != 1) {
 							callback.onResult(false);
 						} else {
 							DeferredCallback checkCallback = new DeferredCallback(this, 4);
@@ -725,13 +725,13 @@ public final class TaskRunner implements Runnable {
 							boolean foregroundAfter = com.ss.android.socialbase.downloader.z.z_2.z().g();
 							// Counts as opened only on a move from background to foreground.
 							boolean opened = !foregroundBefore && foregroundAfter;
-							dqi.appLinkOpened = opened;
+							model.appLinkOpened = opened;
 							callback.onResult(opened);
 							// The number of checks defaults to 10 when the setting is absent.
-							AppLinkChecker.scheduleCheck(dqi, DownloadUtils.getSettings(dqi).getInt("app_link_check_count", 10));
+							AppLinkChecker.scheduleCheck(model, DownloadUtils.getSettings(model).getInt("app_link_check_count", 10));
 							if (!foregroundAfter) {
 								long startTime = System.currentTimeMillis();
-								com.ss.android.socialbase.downloader.z.z_2.z().z(new AppLinkCheckTask(dqi, startTime, checkCallback));
+								com.ss.android.socialbase.downloader.z.z_2.z().z(new AppLinkCheckTask(model, startTime, checkCallback));
 							}
 						}
 				}
@@ -769,10 +769,10 @@ public final class TaskRunner implements Runnable {
 					((ArrayList)holder.value).clear();
 					for (int i = 0; i < size; i++) {
 						Integer id = integers[i];
-						dl downloadInfoid = com.ss.android.socialbase.downloader.downloader.e.g(context).gz(id);
+						dl downloadInfo = com.ss.android.socialbase.downloader.downloader.e.g(context).gz(id);
 						// Only records whose zw() is -5, or -2 with jq() true, are resumed.
-						if (downloadInfoid != null && (downloadInfoid.zw() == -5 || downloadInfoid.zw() == -2 && downloadInfoid.jq())) {
-							holder.resumeDownload(context, downloadInfoid, true, 2);
+						if (downloadInfo != null && (downloadInfo.zw() == -5 || downloadInfo.zw() == -2 && downloadInfo.jq())) {
+							holder.resumeDownload(context, downloadInfo, true, 2);
 						}
 					}
 				}

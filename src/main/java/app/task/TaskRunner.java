@@ -169,13 +169,13 @@ public final class TaskRunner implements Runnable {
 		if (kind == 0) {
 			// Kind 0 links the wrapped callback into the CoreManager chain, so the text names the
 			// callback rather than this runner.
-			CoreManager mt = new CoreManager(TaskRunner.class.getSimpleName());
+			CoreManager helper = new CoreManager(TaskRunner.class.getSimpleName());
 			ResultCallback callback = (ResultCallback)target;
 			DataHolder holder = new DataHolder(11, false);
-			((DataHolder)mt.third).next = holder;
-			mt.third = holder;
+			((DataHolder)helper.third).next = holder;
+			helper.third = holder;
 			holder.value = callback;
-			return mt.toString();
+			return helper.toString();
 		}
 		return super.toString();
 	}
@@ -228,20 +228,20 @@ public final class TaskRunner implements Runnable {
 			String deviceId = request.deviceId;
 			String processName = request.processName;
 			List files = request.files;
-			boolean suc = false;
+			boolean uploaded = false;
 			// The upload is tried only when all three ids are non-empty and there is at least one
 			// file. A throwable from the upload counts as failure.
 			if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(processName)
 					&& files != null && files.size() != 0) {
 				try {
-					suc = AlogUploader.upload(com.apm.insight.g_2.g.getAlogUploadUrl(), appId, deviceId, processName, files);
+					uploaded = AlogUploader.upload(com.apm.insight.g_2.g.getAlogUploadUrl(), appId, deviceId, processName, files);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			}
 			DebugLog.debug("upload ALog " + request.files);
 
-			if(suc) {
+			if(uploaded) {
 				// Runs only after a confirmed upload. The request is logged either way.
 				n0_2.B((String)target);
 			}
@@ -374,24 +374,24 @@ public final class TaskRunner implements Runnable {
 
 					ConnectionCallbackHandler callbacks = signIn.callbackHandler;
 					IBinder iBinder = resolveAccountResponse.accessorBinder;
-					AccountAccessor findAccountAccessor = null;
+					AccountAccessor accessor = null;
 					if (iBinder != null) {
 
 						int accessorTypeCode = AccountAccessorStub.typeCode;
 						// Inside the same process the local interface is used directly; otherwise
 						// the binder is wrapped in a proxy.
-						IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
-						if (queryLocalInterface instanceof AccountAccessor) {
-							findAccountAccessor = (AccountAccessor) queryLocalInterface;
+						IInterface localInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
+						if (localInterface instanceof AccountAccessor) {
+							accessor = (AccountAccessor) localInterface;
 						} else {
-							findAccountAccessor = new AccountAccessorProxy(iBinder);
+							accessor = new AccountAccessorProxy(iBinder);
 
 						}
 					}
 
 					Set scopes = signIn.requiredScopes;
 
-					if (findAccountAccessor == null || scopes == null) {
+					if (accessor == null || scopes == null) {
 						// A missing accessor or scope set is reported as status 4.
 						Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
 
@@ -400,18 +400,18 @@ public final class TaskRunner implements Runnable {
 
 						// Stored before the connected check, so kind 4 can use them if the
 						// connection completes later.
-						callbacks.accountAccessor = findAccountAccessor;
+						callbacks.accountAccessor = accessor;
 						callbacks.scopes = scopes;
 						if (callbacks.connected) {
 
 							ApiClient client = callbacks.client;
-							client.getRemoteService(findAccountAccessor, scopes);
+							client.getRemoteService(accessor, scopes);
 						}
 					}
 				} else {
-					String valueOf = String.valueOf(resultFromResolve);
+					String statusText = String.valueOf(resultFromResolve);
 					Exception exception = new Exception();
-					Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(valueOf), exception);
+					Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(statusText), exception);
 
 					signIn.callbackHandler.reportFailure(resultFromResolve);
 					signIn.signInClient.disconnect();
@@ -507,11 +507,11 @@ public final class TaskRunner implements Runnable {
 		}
 		case 8:
 		{
-			MessageService mS = (MessageService)target;
-			MessageEvent ed = (MessageEvent)payload;
+			MessageService service = (MessageService)target;
+			MessageEvent event = (MessageEvent)payload;
 			try {
-				TopicManager.getInstance(mS.context);
-				String topic = ed.topic;
+				TopicManager.getInstance(service.context);
+				String topic = event.topic;
 				if (!TextUtils.isEmpty(topic)) {
 					topic.substring(0, topic.indexOf(".") + 1);
 				}
@@ -584,15 +584,15 @@ public final class TaskRunner implements Runnable {
 			try {
 				continuation = (ContinuationTask)target;
 				result = continuation.continuation.then((SimpleTask)payload);
-			} catch (TaskExecutionException eminating) {
-				if (eminating.getCause() instanceof Exception) {
-					((ContinuationTask)target).task.setException((Exception)eminating.getCause());
+			} catch (TaskExecutionException e) {
+				if (e.getCause() instanceof Exception) {
+					((ContinuationTask)target).task.setException((Exception)e.getCause());
 				} else {
-					((ContinuationTask)target).task.setException(eminating);
+					((ContinuationTask)target).task.setException(e);
 				}
 				return;
-			} catch (Exception eminating) {
-				((ContinuationTask)target).task.setException(eminating);
+			} catch (Exception e) {
+				((ContinuationTask)target).task.setException(e);
 				return;
 			}
 			continuation.task.setResult(result);

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -453,7 +454,7 @@ public final class TaskRunner implements Runnable {
 					Activity activity = resolver.getActivity();
 					ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);
 					progressBar.setIndeterminate(true);
-					progressBar.setVisibility(0);
+					progressBar.setVisibility(View.VISIBLE);
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setView(progressBar);
 					builder.setMessage(ErrorMessages.getMessage(activity, 18));
@@ -468,8 +469,8 @@ public final class TaskRunner implements Runnable {
 					int sdkInt = Build.VERSION.SDK_INT;
 					// On API 33 and above the receiver is registered with flag 2
 					// (Context.RECEIVER_EXPORTED). Older releases use the overload without flags.
-					if (sdkInt >= 33) {
-						applicationContext.registerReceiver(receiver, intentFilter, sdkInt >= 33 ? 2 : 0);
+					if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+						applicationContext.registerReceiver(receiver, intentFilter, sdkInt >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_EXPORTED : 0);
 					} else {
 						applicationContext.registerReceiver(receiver, intentFilter);
 					}
@@ -719,7 +720,7 @@ public final class TaskRunner implements Runnable {
 							boolean foregroundBefore = com.ss.android.socialbase.downloader.z.z_2.z().g();
 							// The foreground state is refreshed only on API 29 and above, and only
 							// when it was not in the foreground before.
-							if (!foregroundBefore && Build.VERSION.SDK_INT >= 29) {
+							if (!foregroundBefore && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 									DownloadUtils.refreshForegroundState();
 							}
 							boolean foregroundAfter = com.ss.android.socialbase.downloader.z.z_2.z().g();

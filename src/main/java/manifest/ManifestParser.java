@@ -3,6 +3,8 @@ package manifest;
 import java.io.EOFException;
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import support.ChunkReader;
 import support.IntStack;
 
@@ -29,7 +31,7 @@ public class ManifestParser {
 	public ChunkReader reader;
 	public StringPool strings;
 
-	/** Reads up to the next start tag, end tag or text; returns 1 (END_DOCUMENT) at the end of the input. */
+	/** Reads up to the next start tag, end tag or text; returns END_DOCUMENT at the end of the input. */
 	public int next() throws IOException {
 		try {
 			if (!opened) {
@@ -68,8 +70,8 @@ public class ManifestParser {
 				}
 			}
 		} catch (EOFException e) {
-			event = 1;
-			return 1;
+			event = XmlPullParser.END_DOCUMENT;
+			return XmlPullParser.END_DOCUMENT;
 		}
 	}
 
@@ -101,18 +103,18 @@ public class ManifestParser {
 					reader.skipTo(at + attributeSize);
 				}
 				attributes = values;
-				return 2;
+				return XmlPullParser.START_TAG;
 			}
 			case CHUNK_END_ELEMENT:
-				return 3;
+				return XmlPullParser.END_TAG;
 			default:
-				return 4;
+				return XmlPullParser.TEXT;
 		}
 	}
 
 	/** Where the attribute [index] of the current start tag begins in [attributes]. */
 	public int getAttributeOffset(int index) {
-		if (event != 2 || attributes == null || index < 0 || index * 5 >= attributes.length) {
+		if (event != XmlPullParser.START_TAG || attributes == null || index < 0 || index * 5 >= attributes.length) {
 			throw new IndexOutOfBoundsException("no attribute " + index);
 		}
 		return index * 5;

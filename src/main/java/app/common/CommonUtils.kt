@@ -9,6 +9,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.util.Log
+import android.util.TypedValue
 import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -56,6 +57,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import org.json.JSONException
 import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParser
 
 abstract class CommonUtils : Operation {
     @JvmField
@@ -238,19 +240,19 @@ abstract class CommonUtils : Operation {
         fun getAttributeValue(parser: ManifestParser, i: Int): String {
             val valueType = parser.attributes[parser.getAttributeOffset(i) + 3]
             val valueData = parser.attributes[parser.getAttributeOffset(i) + 4]
-            return if (valueType == 3) {
-                if (parser.attributes[parser.getAttributeOffset(i) + 3] == 3) parser.strings.getString(
+            return if (valueType == TypedValue.TYPE_STRING) {
+                if (parser.attributes[parser.getAttributeOffset(i) + 3] == TypedValue.TYPE_STRING) parser.strings.getString(
                     parser.attributes[parser.getAttributeOffset(
                         i
                     ) + 2]
                 ) else ""
-            } else if (valueType == 2) {
+            } else if (valueType == TypedValue.TYPE_ATTRIBUTE) {
                 java.lang.String.format(
                     "",
                     if (valueData ushr 24 == 1) "android:" else "",
                     valueData
                 )
-            } else if (valueType in 16..31) {
+            } else if (valueType in TypedValue.TYPE_FIRST_INT..TypedValue.TYPE_LAST_INT) {
                 valueData.toString()
             } else {
                 java.lang.String.format("<0x%X, type 0x%02X>", valueData, valueType)
@@ -263,7 +265,7 @@ abstract class CommonUtils : Operation {
             file: File,
             flags: Int
         ): PackageInfo? {
-            if (com.ss.android.socialbase.downloader.pf.z_2.z(268435456) && Build.VERSION.SDK_INT < 26) {
+            if (com.ss.android.socialbase.downloader.pf.z_2.z(268435456) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 try {
                     return readManifestFromZip(file)
                 } catch (th: Throwable) {
@@ -353,11 +355,11 @@ abstract class CommonUtils : Operation {
                 var event: Int
                 do {
                     event = parser.next()
-                    if (event == 1) {
+                    if (event == XmlPullParser.END_DOCUMENT) {
                         throw ManifestException("已达到END_DOCUMENT")
                     }
-                } while (event != 2)
-                val attributeCount = if (parser.event == 2) parser.attributes.size / 5 else -1
+                } while (event != XmlPullParser.START_TAG)
+                val attributeCount = if (parser.event == XmlPullParser.START_TAG) parser.attributes.size / 5 else -1
                 var i = 0
                 while (i != attributeCount) {
                     if ("versionName" == parser.getAttributeName(i)) {
@@ -406,7 +408,7 @@ abstract class CommonUtils : Operation {
 
         @JvmStatic
         fun shouldInvokeFromBackground(config: DownloadModel): Boolean {
-            if (SdkRuntime.isEnabled() && Build.VERSION.SDK_INT < 29) {
+            if (SdkRuntime.isEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 val sListener = DownloadGlobals.appStatusListener
                 if (sListener != null && sListener.isInBackground() &&
                     DownloadSettings.forModel(config).getInt("invoke_app_form_background_switch") == 1 &&
@@ -727,7 +729,6 @@ abstract class CommonUtils : Operation {
                 webView.getSettings().setSupportZoom(true)
                 webView.getSettings().setUseWideViewPort(true)
                 webView.getSettings().setJavaScriptEnabled(true)
-                val sdkInt = Build.VERSION.SDK_INT
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
                 webView.getSettings().setDomStorageEnabled(true)
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false)
@@ -744,12 +745,12 @@ abstract class CommonUtils : Operation {
                     cookieManager.setAcceptThirdPartyCookies(webView, true)
                 }
 
-                if (sdkInt <= 33) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
                     val path: String = webView.getContext().cacheDir.absolutePath
                     webView.getSettings().setAppCachePath(path)
                     webView.getSettings().setAppCacheEnabled(true)
                 }
-                webView.getSettings().setCacheMode(-1)
+                webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT)
                 WebView.setWebContentsDebuggingEnabled(false)
                 webView.getSettings().setGeolocationEnabled(false)
             } catch (th: Throwable) {

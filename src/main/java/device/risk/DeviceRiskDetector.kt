@@ -39,7 +39,7 @@ class DeviceRiskDetector(val context: Context) {
             "isAccessibilityEnabled" to isAccessibilityEnabled(),
             "isDeveloperMode" to isSettingEnabled("development_settings_enabled"),
             "isAdbEnabled" to isSettingEnabled("adb_enabled"),
-            "isAdbWifiEnabled" to if (Build.VERSION.SDK_INT >= 30) isSettingEnabled("adb_wifi_enabled") else false,
+            "isAdbWifiEnabled" to if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) isSettingEnabled("adb_wifi_enabled") else false,
             "isAppDebuggable" to ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0),
             "isDebuggerAttached" to (Debug.isDebuggerConnected() || Debug.waitingForDebugger()),
             "isRoot" to isRooted(),

@@ -1,11 +1,11 @@
 package app.common
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.util.Log
@@ -229,10 +229,10 @@ abstract class CommonUtils : Operation {
         }
 
         @JvmStatic
-        fun isVersionCompatible(first: String, second: String): Boolean {
-            val t = first.split('.')
-            val c = second.split('.')
-            return t.size == 3 && c.size == 3 && t[0] == c[0] && t[1] == c[1]
+        fun isVersionCompatible(target: String, current: String): Boolean {
+            val targetParts = target.split('.')
+            val currentParts = current.split('.')
+            return targetParts.size == 3 && currentParts.size == 3 && targetParts[0] == currentParts[0] && targetParts[1] == currentParts[1]
         }
 
         /** Formats the value of the attribute at index [i] of the current tag. */
@@ -303,7 +303,7 @@ abstract class CommonUtils : Operation {
             // Reads package name and version from the binary AndroidManifest.xml inside the archive
             var fis: FileInputStream? = null
             var zis: ZipInputStream? = null
-            var bis: InputStream? = null
+            var manifestStream: InputStream? = null
             var manifestEntry: ZipEntry? = null
             var versionName: String? = null
             var versionCode: String? = null
@@ -323,7 +323,7 @@ abstract class CommonUtils : Operation {
                         continue
                     }
                     if ("AndroidManifest.xml" == manifestEntry!!.name) {
-                        bis = zis
+                        manifestStream = zis
                         break
                     }
                     try {
@@ -346,9 +346,9 @@ abstract class CommonUtils : Operation {
                 parser.attributes = null
                 axmlParser = parser
                 parser.close()
-                if (bis != null) {
+                if (manifestStream != null) {
                     val reader = ChunkReader()
-                    reader.stream = bis
+                    reader.stream = manifestStream
                     parser.reader = reader
                 }
                 // Advance to the first start tag
@@ -396,7 +396,7 @@ abstract class CommonUtils : Operation {
                 } catch (ignore: Throwable) {
                 }
                 try {
-                    if (bis != null) bis.close()
+                    if (manifestStream != null) manifestStream.close()
                 } catch (ignore: Throwable) {
                 }
                 try {
@@ -407,12 +407,12 @@ abstract class CommonUtils : Operation {
         }
 
         @JvmStatic
-        fun shouldInvokeFromBackground(config: DownloadModel): Boolean {
+        fun shouldInvokeFromBackground(model: DownloadModel): Boolean {
             if (SdkRuntime.isEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                val sListener = DownloadGlobals.appStatusListener
-                if (sListener != null && sListener.isInBackground() &&
-                    DownloadSettings.forModel(config).getInt("invoke_app_form_background_switch") == 1 &&
-                    config.canInvokeApp()
+                val listener = DownloadGlobals.appStatusListener
+                if (listener != null && listener.isInBackground() &&
+                    DownloadSettings.forModel(model).getInt("invoke_app_form_background_switch") == 1 &&
+                    model.canInvokeApp()
                 ) {
                     return true
                 }
@@ -492,18 +492,17 @@ abstract class CommonUtils : Operation {
 
             // The SIM state is refreshed at most every two seconds
             run {
-                val slotIndex = SimInfo.simState
-                if (slotIndex == 1) {
+                val simState = SimInfo.simState
+                if (simState == TelephonyManager.SIM_STATE_ABSENT) {
                     SimInfo.simState = SimInfo.querySimState(context)
                 }
                 if (System.currentTimeMillis() - SimInfo.lastUpdateTime > 2 * 1000L) {
                     SimInfo.simState = SimInfo.querySimState(context)
                     SimInfo.lastUpdateTime = System.currentTimeMillis()
                 }
-                val simInit = SimInfo.simState
-                val isFirstMol = SimInfo.describeSimState(simInit)
-                if (!TextUtils.isEmpty(isFirstMol)) {
-                    commonParams[""] = isFirstMol
+                val simLabel = SimInfo.describeSimState(SimInfo.simState)
+                if (!TextUtils.isEmpty(simLabel)) {
+                    commonParams[""] = simLabel
                 }
             }
 
@@ -518,14 +517,14 @@ abstract class CommonUtils : Operation {
                 channel = optTypedValue(json, "channel", "", String::class.java) as String?
             }
             if (!channel.isNullOrEmpty()) {
-                commonParams["channel"] = channel.toString()
+                commonParams["channel"] = channel
             }
             val cdid = optTypedValue(json, "cdid", null, String::class.java) as String?
             if (!cdid.isNullOrEmpty()) {
                 commonParams["cdid"] = cdid
             }
             val installStarted = if (InstallState.installStartedKnown) true else {
-                (InstallState.preferencesHolder.get(context) as SharedPreferences)
+                InstallState.preferencesHolder.get(context)
                     .getBoolean("_install_started_v2", false)
             }
             if (sendType == Level.L0) {
@@ -673,12 +672,12 @@ abstract class CommonUtils : Operation {
                             keep[name] = value
                         }
                     }
-                    val b = parsed.buildUpon()
-                    b.clearQuery()
+                    val builder = parsed.buildUpon()
+                    builder.clearQuery()
                     for (key in keep.keys) {
-                        b.appendQueryParameter(key, keep[key])
+                        builder.appendQueryParameter(key, keep[key])
                     }
-                    result[i] = b.build().toString()
+                    result[i] = builder.build().toString()
                 }
             }
             return result
@@ -718,7 +717,7 @@ abstract class CommonUtils : Operation {
             return TaskExecutors.executor.submit(GoogleAidTask(context, engine)).get(
                 engine.config.getGaidTimeOutMilliSeconds(),
                 TimeUnit.MILLISECONDS
-            ) as String?
+            )
         }
 
         @JvmStatic
@@ -876,8 +875,8 @@ abstract class CommonUtils : Operation {
             requiredKeyToVal["is_other_channel"] = "union_ad"
             val msgJson = JSONObject()
             try {
-                for (next in requiredKeyToVal) {
-                    msgJson.put(next.key, next.value)
+                for (entry in requiredKeyToVal) {
+                    msgJson.put(entry.key, entry.value)
                 }
             } catch (e: java.lang.Exception) {
                 wp.z(e)

@@ -363,14 +363,14 @@ class DeviceRiskDetector(val context: Context) {
             }
 
             // With several slots, the device has a SIM only if some slot holds a usable, non-virtual one.
-            var readyCount = 0
+            var inspectedCount = 0
             var virtualCount = 0
             repeat(phoneCount) { slotIndex ->
                 val slotTm = runCatching {
                     @Suppress("DEPRECATION")
                     tm.createForSubscriptionId(SubscriptionManager.getSubscriptionId(slotIndex))
                 }.getOrNull() ?: return@repeat
-                readyCount++
+                inspectedCount++
                 if (
                     slotTm.simState == TelephonyManager.SIM_STATE_ABSENT ||
                     slotTm.simState == TelephonyManager.SIM_STATE_UNKNOWN ||
@@ -383,7 +383,7 @@ class DeviceRiskDetector(val context: Context) {
             // A SIM is absent only if every inspected slot is absent or suspicious. With two
             // slots, one absent and one on an ordinary operator, this is 1 >= 2, so false. If no
             // slot could be inspected, the default manager decides.
-            if (readyCount <= 0) isSimSuspicious(tm) else virtualCount >= readyCount
+            if (inspectedCount <= 0) isSimSuspicious(tm) else virtualCount >= inspectedCount
         }.getOrDefault(false)
     }
 

@@ -768,8 +768,8 @@ abstract class CommonUtils : Operation {
         @JvmStatic
         fun poly1305Mac(key: ByteArray, message: ByteArray): ByteArray {
             require(key.size == 32) { "The key length in bytes must be 32." }
-            val limbSum = 1 shl 26
-            val mask = limbSum - 1L
+            val limbBase = 1 shl 26
+            val mask = limbBase - 1L
             var h0 = 0L
             var h1 = 0L
             var h2 = 0L
@@ -780,10 +780,11 @@ abstract class CommonUtils : Operation {
             val r2 = (readUInt32LE(6, key) shr 4) and 0x3ffc0ffL
             val r3 = (readUInt32LE(9, key) shr 6) and 0x3f03fffL
             val r4 = (readUInt32LE(12, key) shr 8) and 0xfffffL
-            val rV1 = r1 * 5
-            val rV2 = r2 * 5
-            val rV3 = r3 * 5
-            val rV4 = r4 * 5
+            // 5 * r folds the reduction modulo 2^130 - 5 into the limb products
+            val s1 = r1 * 5
+            val s2 = r2 * 5
+            val s3 = r3 * 5
+            val s4 = r4 * 5
             val block = ByteArray(17)
             var msgIdx = 0
             while (msgIdx < message.size) {
@@ -798,10 +799,10 @@ abstract class CommonUtils : Operation {
                 val t2 = h2 + ((readUInt32LE(6, block) shr 4) and mask)
                 val t3 = h3 + ((readUInt32LE(9, block) shr 6) and mask)
                 val t4 = h4 + (((readUInt32LE(12, block) shr 8) and mask) or (block[16].toInt() shl 24).toLong())
-                val d0 = t4 * rV1 + (t3 * rV2 + (t2 * rV3 + (t1 * rV4 + t0 * r0)))
-                val d1 = t4 * rV2 + (t3 * rV3 + (t2 * rV4 + (t1 * r0 + t0 * r1))) + (d0 shr 26)
-                val d2 = t4 * rV3 + (t3 * rV4 + (t2 * r0 + (t1 * r1 + t0 * r2))) + (d1 shr 26)
-                val d3 = t4 * rV4 + (t3 * r0 + (t2 * r1 + (t1 * r2 + t0 * r3))) + (d2 shr 26)
+                val d0 = t4 * s1 + (t3 * s2 + (t2 * s3 + (t1 * s4 + t0 * r0)))
+                val d1 = t4 * s2 + (t3 * s3 + (t2 * s4 + (t1 * r0 + t0 * r1))) + (d0 shr 26)
+                val d2 = t4 * s3 + (t3 * s4 + (t2 * r0 + (t1 * r1 + t0 * r2))) + (d1 shr 26)
+                val d3 = t4 * s4 + (t3 * r0 + (t2 * r1 + (t1 * r2 + t0 * r3))) + (d2 shr 26)
                 val d4 = t4 * r0 + (t3 * r1 + (t2 * r2 + (t1 * r3 + t0 * r4))) + (d3 shr 26)
                 h4 = d4 and mask
                 val carry = (d4 shr 26) * 5 + (d0 and mask)
@@ -824,7 +825,7 @@ abstract class CommonUtils : Operation {
             val f1 = g1 + (f0 shr 26)
             val f2 = g2 + (f1 shr 26)
             val f3 = g3 + (f2 shr 26)
-            val f4 = g4 + (f3 shr 26) - limbSum
+            val f4 = g4 + (f3 shr 26) - limbBase
             val isNegative = f4 shr 63 // all ones if f4 < 0
             val isPositive = isNegative.inv()
             val sel1 = (g1 and isNegative) or (f1 and mask and isPositive)

@@ -33,7 +33,7 @@ class GoogleAidTask(private val context: Context, private val engine: EngineCont
             val reply = Parcel.obtain()
             try {
                 data.writeInterfaceToken(DESCRIPTOR)
-                binder.transact(1, data, reply, 0)
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0)
                 reply.readException()
                 return reply.readString()
             } finally {

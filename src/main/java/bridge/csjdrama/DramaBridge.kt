@@ -147,7 +147,6 @@ object DramaBridge {
     }
 
     fun createFragment(activity: FragmentActivity, options: DramaOptions): Fragment {
-        val effectiveOptions = options
         if (!started) {
             // Defaults used when no settings were stored: personal recommend on, every permission
             // flag off.
@@ -294,16 +293,16 @@ object DramaBridge {
             if (detailConfig != null) {
                 invokeSingleArg(detailConfig, "hideRewardDialog", true)
                 // A blank id counts as absent.
-                val dramaId = effectiveOptions.dramaId?.takeIf { it.isNotBlank() }
+                val dramaId = options.dramaId?.takeIf { it.isNotBlank() }
                 if (dramaId != null) {
                     invokeSingleArg(detailConfig, "topDramaId", dramaId)
                     invokeSingleArg(detailConfig, "setTopDramaId", dramaId)
                     invokeSingleArg(detailConfig, "dramaId", dramaId)
                     invokeSingleArg(detailConfig, "setDramaId", dramaId)
                 }
-                effectiveOptions.topOffset?.let { offset ->
-                    invokeSingleArg(detailConfig, "topOffset", offset.toDouble())
-                    invokeSingleArg(detailConfig, "setTopOffset", offset.toDouble())
+                options.topOffset?.let { offset ->
+                    invokeSingleArg(detailConfig, "topOffset", offset)
+                    invokeSingleArg(detailConfig, "setTopOffset", offset)
                 }
                 invokeSingleArg(detailConfig, "adListener", DramaAdListener())
             }
@@ -338,13 +337,13 @@ object DramaBridge {
             }
 
             if (homeParams != null) {
-                val showTitle = effectiveOptions.showPageTitle
+                val showTitle = options.showPageTitle
                 invokeSingleArg(homeParams, "showPageTitle", showTitle)
                 invokeSingleArg(homeParams, "setShowPageTitle", showTitle)
                 invokeSingleArg(homeParams, "pageTitleVisible", showTitle)
                 invokeSingleArg(homeParams, "setPageTitleVisible", showTitle)
 
-                val showBack = effectiveOptions.showBackBtn
+                val showBack = options.showBackBtn
                 invokeSingleArg(homeParams, "showBackBtn", showBack)
                 invokeSingleArg(homeParams, "setShowBackBtn", showBack)
                 invokeSingleArg(homeParams, "showBackButton", showBack)
@@ -352,12 +351,12 @@ object DramaBridge {
 
                 // Only a numeric id reaches the home params. "abc" is skipped here but was still
                 // offered to the detail config above.
-                effectiveOptions.dramaId?.toIntOrNull()?.let {
+                options.dramaId?.toIntOrNull()?.let {
                     invokeSingleArg(homeParams, "topDramaId", it)
                 }
-                effectiveOptions.topOffset?.let {
+                options.topOffset?.let {
                     // Truncates toward zero, so an offset of 12.7 becomes 12.
-                    invokeSingleArg(homeParams, "setTopOffset", it.toDouble().toInt())
+                    invokeSingleArg(homeParams, "setTopOffset", it.toInt())
                 }
             }
         }

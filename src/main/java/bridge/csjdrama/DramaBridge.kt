@@ -116,8 +116,7 @@ object DramaBridge {
             applyPersonalRecommend(effectiveSettings.personalRecommend)
 
             // A missing or throwing isStartSuccess yields null, which counts as not started.
-            val startSuccess = invokeStatic(sdkClass, "isStartSuccess", emptyList())
-            started = startSuccess == true
+            started = invokeStatic(sdkClass, "isStartSuccess", emptyList()) == true
             // Neither started nor failed means start may still finish later. This flag keeps the
             // next call from running init and start again.
             pendingStart = !started && startError == null
@@ -175,8 +174,7 @@ object DramaBridge {
         ) ?: throw IllegalStateException("穿山甲短剧 SDK 未接入，找不到类：DJXSdk")
 
         // Polled again because a pending start may have completed since ensureStarted returned.
-        val startSucceeded = invokeStatic(sdkClass, "isStartSuccess", emptyList())
-        if (startSucceeded == true) {
+        if (invokeStatic(sdkClass, "isStartSuccess", emptyList()) == true) {
             started = true
             pendingStart = false
             startError = null

@@ -739,16 +739,16 @@ object DramaBridge {
 
     /**
      * Map keys are stringified and null values become "", so {1: null} becomes {"1": ""}. If the
-     * reward object cannot be built or onRewardVerify fails, the listener gets onError instead.
+     * reward object cannot be built or onRewardVerify fails, the callback gets onError instead.
      */
     fun reportReward(
         context: Context?,
-        unlockListener: Any,
+        callback: Any,
         resultMap: Map<*, *>?,
         reportShow: Boolean,
     ) {
         if (reportShow) {
-            tryInvoke(unlockListener, "onShow", listOf("0"))
+            tryInvoke(callback, "onShow", listOf("0"))
         }
 
         val rewardClass = findClass(
@@ -773,20 +773,20 @@ object DramaBridge {
             }
         }
 
-        if (reward != null && tryInvoke(unlockListener, "onRewardVerify", listOf(reward))) {
+        if (reward != null && tryInvoke(callback, "onRewardVerify", listOf(reward))) {
             return
         }
 
         Log.w(TAG, "custom unlock success but onRewardVerify failed")
-        tryInvoke(unlockListener, "onError", emptyList())
+        tryInvoke(callback, "onError", emptyList())
     }
 
     /**
      * Aliveness is checked inside the runnable because the activity may finish before the UI
      * thread runs it.
      */
-    fun reportError(context: Context?, unlockListener: Any, message: String) {
-        tryInvoke(unlockListener, "onError", emptyList())
+    fun reportError(context: Context?, callback: Any, message: String) {
+        tryInvoke(callback, "onError", emptyList())
         val activity = findActivity(context) ?: return
         activity.runOnUiThread {
             if (isAlive(activity)) {

@@ -32,10 +32,10 @@ class AdscopeChannelHandler : MethodChannel.MethodCallHandler {
                 DramaBridge.currentActivity = ActivityHolder.activityRef
                 val activity = ActivityHolder.activityRef?.get() as? FragmentActivity
                     ?: return result.error("NO_ACTIVITY", "The plugin has no FragmentActivity attached", null)
-                val started = DramaBridge.ensureStarted(activity, SdkSettings(call.argument("assetName") ?: "",
+                val startResult = DramaBridge.ensureStarted(activity, SdkSettings(call.argument("assetName") ?: "",
                     call.argument("personalRecommend") ?: true, call.argument("canUsePhoneState") ?: false,
                     call.argument("canUseWriteExternal") ?: false, call.argument("canUseLocation") ?: false))
-                result.success(mapOf("success" to started.success, "message" to started.message))
+                result.success(mapOf("success" to startResult.success, "message" to startResult.message))
             }
             else -> result.notImplemented()
         }

@@ -118,7 +118,6 @@ class CalretraPluginTest {
 
     @Test
     fun collectSignalsRepliesWithTheDetectorsMapAndUnknownMethodsAreNotImplemented() {
-        val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
         Settings.Global.putInt(app.contentResolver, "adb_enabled", 1)
         plugin.onAttachedToEngine(binding)

@@ -125,18 +125,18 @@ public class BZUnifiedNativeAdapter extends AMPSUnifiedNativeAdapter<i_2> {
         Log.d("BeiZis", " request NativeUnifiedAd adUnitId:" + mSpaceId);
         unifiedAd.a = new B0.g_2(mContext, mSpaceId, new h() {
             @Override
-            public void onAdLoaded(i_2 mBZUnifiedNativeData) {
+            public void onAdLoaded(i_2 nativeData) {
                 AMPSLogUtil.d("amps_log_tag", "BZSDK loadUnifiedNativeAd loaded");
                 // A callback with no data is reported as CHANNEL_ERROR_AD_IS_NULL rather than
                 // being passed on.
-                if (mBZUnifiedNativeData == null) {
+                if (nativeData == null) {
                     AMPSErrorCode.ChannelErrorEnum channelErrorEnum = AMPSErrorCode.ChannelErrorEnum.CHANNEL_ERROR_AD_IS_NULL;
                     BZUnifiedNativeAdapter.super.onAdFailed(channelErrorEnum.getErrorCode(), channelErrorEnum.getErrorMsg());
                 } else {
                     // convertAdapterResponse works on a list, so the single ad is wrapped in a
                     // one-item list.
                     List<i_2> list = new ArrayList<>();
-                    list.add(mBZUnifiedNativeData);
+                    list.add(nativeData);
                     convertAdapterResponse(list);
 
                     // The cast holds because convertEntryFromAdapterResponse always builds a
@@ -350,8 +350,7 @@ public class BZUnifiedNativeAdapter extends AMPSUnifiedNativeAdapter<i_2> {
             // means the entry has no source.
             if (mSrc == null) return null;
             ((a_2)mSrc).a();
-            String name = "";
-            return name;
+            return "";
         }
 
         /**

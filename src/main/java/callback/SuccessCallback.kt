@@ -2,5 +2,5 @@ package callback
 
 /** Receives the value of an operation that succeeded. */
 interface SuccessCallback {
-    fun onSuccess(o: Any?)
+    fun onSuccess(value: Any?)
 }

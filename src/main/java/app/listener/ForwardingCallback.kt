@@ -59,7 +59,6 @@ import plugin.FusedLocationSource
 import plugin.ServiceStatusRequest
 import reflection.ReflectionSupport
 import settings.SettingsResponse
-import settings.SettingsResult
 import subtitle.CueBuffer
 import tasks.CompleteListener
 import tasks.FailureListener
@@ -90,16 +89,16 @@ class ForwardingCallback(
         receiver.onError(2)
     }
 
-    override fun accept(o: Any?) {
+    override fun accept(cues: Any?) {
         when (kind) {
             // Only kind 11 goes to the extractor. Every other kind expects target to be a
             // CueBuffer, so a mismatched kind fails with a ClassCastException.
-            11 -> SubtitleExtractor.a(target as SubtitleExtractor?, o as CuesWithTiming?)
-            else -> (target as CueBuffer).add(o as CuesWithTiming?)
+            11 -> SubtitleExtractor.a(target as SubtitleExtractor?, cues as CuesWithTiming?)
+            else -> (target as CueBuffer).add(cues as CuesWithTiming?)
         }
     }
 
-    override fun apply(o: Any?): Any? = (target as FragmentedMp4Extractor).modifyTrack(o as Track?)
+    override fun apply(value: Any?): Any? = (target as FragmentedMp4Extractor).modifyTrack(value as Track?)
 
     override fun onComplete(task: TaskResult<Any?>) {
         val request = target as ServiceStatusRequest
@@ -111,7 +110,7 @@ class ForwardingCallback(
         // reaches success.
         val response = task.result as SettingsResponse?
         if (response != null) {
-            val states = (response.result as SettingsResult).states
+            val states = response.result.states
             // Missing states count as unusable, so the result is success(false) rather than an
             // error.
             val gpsUsable = states != null && states.gpsUsable
@@ -170,8 +169,8 @@ class ForwardingCallback(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun create(i: Int, group: TrackGroup, support: IntArray): List<Nothing> =
-        DefaultTrackSelector.a(target as DefaultTrackSelector.Parameters?, i, group, support) as List<Nothing>
+    override fun create(rendererIndex: Int, group: TrackGroup, support: IntArray): List<Nothing> =
+        DefaultTrackSelector.a(target as DefaultTrackSelector.Parameters?, rendererIndex, group, support) as List<Nothing>
 
     override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection =
         RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory?, definition)
@@ -236,7 +235,7 @@ class ForwardingCallback(
         SimpleBasePlayer.s(target as SimpleBasePlayer?, listener as Player.Listener, flags)
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(value: Any?) {
         when (kind) {
             // Kind 21 ignores the delivered value and requests updates again with the source's own
             // options.
@@ -244,7 +243,7 @@ class ForwardingCallback(
                 val source = target as FusedLocationSource
                 source.requestUpdates(source.options)
             }
-            else -> (target as LocationReceiver).onLocation(o as Location?)
+            else -> (target as LocationReceiver).onLocation(value as Location?)
         }
     }
 

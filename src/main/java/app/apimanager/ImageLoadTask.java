@@ -26,7 +26,7 @@ import npth.NpthHelper;
 public class ImageLoadTask implements Runnable {
     private final CoreManager manager;
     private final String url;
-    public Object consumer;
+    public BitmapConsumer consumer;
 
     public ImageLoadTask(CoreManager manager, String url, BitmapConsumer consumer) {
         this.manager = manager;

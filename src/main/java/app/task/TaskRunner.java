@@ -78,7 +78,6 @@ import app.common.TrackedEvent;
 import app.components.RetryContext;
 import app.components.ViewAttacher;
 import app.concurrent.FailureAccessibleFuture;
-import app.core.BitmapConsumer;
 import app.core.CoreManager;
 import app.coroutines.CoroutineExceptions;
 import app.coroutines.HandlerDispatcher;
@@ -783,7 +782,7 @@ public final class TaskRunner implements Runnable {
 			return;
 		}
 		case 27: {
-			((BitmapConsumer)((ImageLoadTask)target).consumer).consume(((Bitmap)payload));
+			((ImageLoadTask)target).consumer.consume((Bitmap)payload);
 			return;
 		}
 		case 28: {

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
+import app.identifier.IdentifierCallback;
 import device.risk.DeviceRiskDetector;
 
 /** OAID entry point: the callback that gets the id and the ROM family checks. */
 public class OaidProvider {
-	/** An IdentifierCallback. */
-	public Object callback;
+	public IdentifierCallback callback;
 
 	/** Huawei and Honor ROMs, known by maker or by an EMUI version. */
 	public static boolean isVendorRom() {
-		String manu = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
-		return "HUAWEI".equals(manu) || "HONOR".equals(manu)
+		String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
+		return "HUAWEI".equals(manufacturer) || "HONOR".equals(manufacturer)
 				|| !TextUtils.isEmpty(getSystemProperty("ro.build.version.emui"));
 	}
 

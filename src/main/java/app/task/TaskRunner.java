@@ -265,31 +265,31 @@ public final class TaskRunner implements Runnable {
 				// Manufacturer checks run in order and the first match wins. Because it is
 				// upper-cased, the check ignores the case of Build.MANUFACTURER.
 				if ("ASUS".equals(manufacturer.toUpperCase())) {
-					new CoreManager(context, 4).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 4).fetchDeviceIdentifier(provider.callback);
 				} else if (OaidProvider.isVendorRom()) {
-					new CoreManager(context, 5).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 5).fetchDeviceIdentifier(provider.callback);
 				} else if (OaidProvider.isAlternateVendorRom()) {
 					VendorIdHelper helper = new VendorIdHelper();
 					helper.connection = new OaidServiceConnection(helper, 4);
 					helper.context = context;
-					helper.requestId((IdentifierCallback) provider.callback);
+					helper.requestId(provider.callback);
 				} else if ("ONEPLUS".equals(manufacturer.toUpperCase())) {
 					DeviceIdHelper helper = new DeviceIdHelper();
 					helper.connection = new OaidServiceConnection(helper, 3);
 					helper.context = context;
-					helper.requestId((IdentifierCallback)provider.callback);
+					helper.requestId(provider.callback);
 				} else if ("ZTE".equals(manufacturer.toUpperCase())) {
-					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).fetchDeviceIdentifier(provider.callback);
 				} else if ("FERRMEOS".equals(manufacturer.toUpperCase())
 						|| !TextUtils.isEmpty(freemeLabel = OaidProvider.getSystemProperty("ro.build.freeme.label"))
 						&& freemeLabel.equalsIgnoreCase("FREEMEOS")) {
-					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).fetchDeviceIdentifier(provider.callback);
 				} else if ("SSUI".equals(manufacturer.toUpperCase())
 						|| !TextUtils.isEmpty(ssuiProduct = OaidProvider.getSystemProperty("ro.ssui.product"))
 						&& !ssuiProduct.equalsIgnoreCase("unknown")) {
-					new CoreManager(context, 7).fetchDeviceIdentifier((IdentifierCallback)provider.callback);
+					new CoreManager(context, 7).fetchDeviceIdentifier(provider.callback);
 				} else if ("SAMSUNG".equals(manufacturer.toUpperCase())) {
-					IdentifierCallback callback = (IdentifierCallback)provider.callback;
+					IdentifierCallback callback = provider.callback;
 					String servicePackage = "com.samsung.android.deviceidservice";
 					try {
 						PackageManager pm = context.getPackageManager();
